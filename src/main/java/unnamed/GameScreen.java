@@ -1,0 +1,599 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameMIDlet;
+
+public class GameScreen extends ScreenBase
+{
+
+    int[] keyPatternA = {17, 19, 23, 25};
+    int[] keyHistoryA = new int[keyPatternA.length];
+    int[] keyPatternB = {25, 23, 19, 17};
+    int[] keyHistoryB = new int[keyPatternB.length];
+    DisplayConfig game;
+    public static int currentScene;
+    int previousScene;
+    AppContext uiManager;
+    ItemList navigator;
+    IntroScene introScreen;
+    
+    public GameScreen()
+    {
+        game = (DisplayConfig)getHost();
+        Config.frameMillis = 70L;
+        Config.fullScreen = true;
+        uiManager = AppContext.instance;
+        DisplayConfig.defaultItem = 0;
+    }
+    
+    void enterScene(int requestedId, boolean forceReset)
+    {
+        if(requestedId == -1)
+        {
+            requestedId = 0;
+            previousScene = 0;
+            currentScene = 0;
+            forceReset = true;
+        }
+
+	AppContext.imgHud = Assets.load(17408);
+	AppContext.fontId = Assets.load(3072);
+	AppContext.imgCursor = Assets.load(2048);
+	AppContext.imgTitle = Assets.load(2049);
+	
+	previousScene = currentScene;
+	currentScene = requestedId;
+	
+	navigator.setVisibleRows(8);
+	navigator.setLayoutMode(0);
+	if(forceReset)
+        {
+            navigator.rows[requestedId].reset();
+        }
+	
+        IntroScene.activeScene = requestedId;
+	switch(requestedId)
+        {
+            case 0:
+                // the target of one menu entry depends on whether a flag value is configured
+                if(DisplayConfig.demoMode)
+                {
+                    if(GameMIDlet.hasTouch)
+                    {
+                        if(GameMIDlet.hasExtraKey){
+                            int[] labels = new int[] {23, 13, 25, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
+                            int[] actions = new int[] {-1, -1, 12, 8, 0, 2, 3, 10, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[3] = 8;
+                            }
+                            else
+                            {
+                                actions[3] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
+                            navigator.populateRows(requestedId, labels, count);
+
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                        else
+                        {
+                            int[] labels = new int[] {23, 13, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
+                            int[] actions = new int[] {-1, -1, 8, 0, 2, 3, 10, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[2] = 8;
+                            }
+                            else
+                            {
+                                actions[2] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
+                            navigator.populateRows(requestedId, labels, count);
+
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                    }
+                    else
+                    {
+                        if(GameMIDlet.hasExtraKey){
+                            int[] labels = new int[] {23, 13, 25, 18, DisplayConfig.soundItem, 16, 17, 20};
+                            int[] actions = new int[] {-1, -1, 12, 8, 0, 2, 3, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[3] = 8;
+                            }
+                            else
+                            {
+                                actions[3] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
+                            navigator.populateRows(requestedId, labels, count);
+
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                        else
+                        {
+                            int[] labels = new int[] {23, 13, 18, DisplayConfig.soundItem, 16, 17, 20};
+                            int[] actions = new int[] {-1, -1, 8, 0, 2, 3, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[2] = 8;
+                            }
+                            else
+                            {
+                                actions[2] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
+                            navigator.populateRows(requestedId, labels, count);
+
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                    }
+                }
+                else
+                {
+                    if(GameMIDlet.hasTouch)
+                    {
+                        if(GameMIDlet.hasExtraKey){
+                            int[] labels = new int[] {13, 25, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
+                            int[] actions = new int[] {-1, 12, 8, 0, 2, 3, 10, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[2] = 8;
+                            }
+                            else
+                            {
+                                actions[2] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
+                            navigator.populateRows(requestedId, labels, count);
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                        else
+                        {
+                            int[] labels = new int[] {13, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
+                            int[] actions = new int[] {-1, 8, 0, 2, 3, 10, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[1] = 8;
+                            }
+                            else
+                            {
+                                actions[1] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
+                            navigator.populateRows(requestedId, labels, count);
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                    }
+                    else
+                    {
+                        if(GameMIDlet.hasExtraKey){
+                            int[] labels = new int[] {13, 25, 18, DisplayConfig.soundItem, 16, 17, 20};
+                            int[] actions = new int[] {-1, 12, 8, 0, 2, 3, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[2] = 8;
+                            }
+                            else
+                            {
+                                actions[2] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
+                            navigator.populateRows(requestedId, labels, count);
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                        else
+                        {
+                            int[] labels = new int[] {13, 18, DisplayConfig.soundItem, 16, 17, 20};
+                            int[] actions = new int[] {-1, 8, 0, 2, 3, 4};
+                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            {
+                                actions[1] = 8;
+                            }
+                            else
+                            {
+                                actions[1] = 6;
+                            }
+                            int count = labels.length;
+
+                            navigator.layoutScroll(count);
+                            navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
+                            navigator.populateRows(requestedId, labels, count);
+                            uiManager.setScreenMode((byte)0);
+                            break;
+                        }
+                    }
+                }
+            case 2:
+            {
+                uiManager.reset();
+                int lines = (DisplayConfig.screenHeight-60)/(DisplayConfig.rowHeight+(DisplayConfig.rowHeight>>2));
+                String message = AppContext.strings.get(51);
+                uiManager.messageBox.show(message, lines, false);
+                navigator.setRowData(requestedId, null, null, 16, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 3:
+            {
+                uiManager.reset();
+                String authorCredits = AppContext.strings.get(29)+"\n"+AppContext.strings.get(30)+GameMIDlet.version+"\n"+AppContext.strings.get(31);
+                int choice = (DisplayConfig.screenHeight-DisplayConfig.rowHeight-60)/(DisplayConfig.rowHeight);
+
+                uiManager.messageBox.show(authorCredits, choice, false);
+                navigator.setRowData(requestedId, null, null, 17, -1, 0, -1, 0, -1, 1);
+                break;
+            }
+            case 4:
+                uiManager.reset();
+                AppContext.wrapper.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.font.setFont(AppContext.fontId);
+                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
+                
+                ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
+                navigator.setRowData(requestedId, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            case 6:
+                uiManager.reset();
+                introScreen.finished = true;
+                if(GameMIDlet.flagValue != null){
+                    if(GameMIDlet.flagValue.equals("true"))
+                    {
+                        navigator.setRowData(requestedId, null, null, 46, -1, 0, -1, 8, -1, 1);
+                    }
+                    else
+                    {
+                        navigator.setRowData(requestedId, null, null, 18, -1, 0, -1, 0, -1, 1);
+                    }
+                }
+                else
+                {
+                    navigator.setRowData(requestedId, null, null, 18, -1, 0, -1, 0, -1, 1);
+                }
+                break;
+            case 7:
+                uiManager.reset();
+                navigator.setRowData(requestedId, null, null, 49, -1, 0, -1, 8, -1, 1);
+                introScreen.start();
+                break;
+            case 8:
+            {
+                uiManager.reset();
+                int[] labels = new int[] {46, 49};
+                int[] actions = new int[] {6, 7};
+                int count = labels.length;
+
+                navigator.layoutScroll(count);
+                navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, 0, -1, 1);
+                navigator.populateRows(requestedId, labels, count);
+                break;
+            }
+            case 10:
+            {
+                String helpText = AppContext.strings.get(42);
+                uiManager.reset();
+                AppContext.wrapper.wrap(AppContext.font, helpText, DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.font.setFont(AppContext.fontId);
+                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
+                ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
+                navigator.setRowData(requestedId, null, null, 19, -1, 0, -1, 0, 2, 3);
+                break;
+            }
+            case 12:
+                uiManager.reset();
+                navigator.setRowData(requestedId, null, null, 25, -1, 0, -1, 0, -1, 1);
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public void pauseGame(boolean npower)
+    {
+        System.out.println("In suspend");
+        if(!npower)
+        {
+            navigator = null;
+            introScreen = null;
+        }
+    }
+
+    public void resumeGame(boolean npower)
+    {
+        if(!npower)
+        {
+            if(uiManager.logo != null)
+            {
+                uiManager.logo = null;
+                System.out.println("Logo null");
+            }
+            if(navigator == null)
+            {
+                navigator = new ItemList(game);
+            }
+            if(introScreen == null)
+            {
+                introScreen = new IntroScene(game);
+            }
+            navigator.loadImages();
+            AppContext.fontId = Assets.load(3072);
+            navigator.allocate(8, 13);
+            enterScene(currentScene, false);
+            navigator.rows[currentScene].selected = DisplayConfig.defaultItem;
+        }
+    }
+   public void paintScene(Graphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        
+        switch(currentScene)
+        {
+            case 0:
+            case 5:
+                navigator.paintFrame(g, currentScene);
+            break;
+            case 6:
+            case 7:
+                if(!introScreen.finished)
+                {
+                    introScreen.draw(g);
+                }
+                else
+                {
+                    DisplayConfig.renderer.draw(g, currentScene);
+                }
+            break;
+            default:
+                navigator.paintFrame(g, currentScene);
+            break;
+        }
+        DisplayConfig.lastScene = currentScene;
+    }
+    // turns the cheat on once the last four keys match the pattern
+    public void checkKeySequenceA(int keyCode)
+    {
+        keyPatternA[0] = 17;
+        keyPatternA[1] = 25;
+        keyPatternA[2] = 17;
+        keyPatternA[3] = 25;
+        if (keyHistoryA == null) {
+            keyHistoryA = new int[keyPatternA.length];
+        }
+        for (int i = 0; i < keyPatternA.length - 1; i++) {
+            keyHistoryA[i] = keyHistoryA[i + 1];
+        }
+        keyHistoryA[keyPatternA.length - 1] = keyCode;
+        boolean success = true;
+        for (int i = 0; i < keyPatternA.length; i++) {
+            if (keyPatternA[i] != keyHistoryA[i]) {
+                success = false;
+            }
+        }
+        if (success) {
+            DisplayConfig.cheatOn = true;
+            keyHistoryA = null;
+        }
+    }
+
+    // turns the cheat off once the last four keys match the pattern
+    public void checkKeySequenceB(int keyCode)
+    {
+        keyPatternB[0] = 25;
+        keyPatternB[1] = 17;
+        keyPatternB[2] = 25;
+        keyPatternB[3] = 17;
+        if (keyHistoryB == null) {
+            keyHistoryB = new int[keyPatternB.length];
+        }
+        for (int i = 0; i < keyPatternB.length - 1; i++) {
+            keyHistoryB[i] = keyHistoryB[i + 1];
+        }
+        keyHistoryB[keyPatternB.length - 1] = keyCode;
+        boolean success = true;
+        for (int i = 0; i < keyPatternB.length; i++) {
+            if (keyPatternB[i] != keyHistoryB[i]) {
+                success = false;
+            }
+        }
+        if (success) {
+            DisplayConfig.cheatOn = false;
+            keyHistoryB = null;
+            keyHistoryA = null;
+        }
+    }
+   protected void handleKeyAction(int key)
+    {
+        if(navigator.flashFrames < 20)
+        {
+            return;
+        }
+        if(currentScene == 2)
+        {
+            checkKeySequenceA(key);
+            checkKeySequenceB(key);
+        }
+        switch(key)
+        {
+            case 1:
+            case 18:
+                if(currentScene != 2 && currentScene != 3)
+                {
+                    navigator.moveUp(currentScene);
+                }
+                else
+                {
+                    uiManager.messageBox.setShown(true);
+                }
+            break;
+            case 2:
+            case 20:
+                switch(currentScene)
+                {
+                    default:
+                        return;
+                }
+            case 5:
+            case 22:
+                switch(currentScene)
+                {
+                    default:
+                        return;
+                }
+            case 6:
+            case 24:
+                if(currentScene != 2 && currentScene != 3)
+                {
+                    navigator.moveDown(currentScene);
+                }
+                else
+                {
+                    uiManager.messageBox.setShown(false);
+                }
+            break;
+            case 21:
+                if(currentScene != 9 && currentScene != 4 && currentScene != 10)
+                {
+                    activateCurrentItem();
+                }
+            break;
+            case 27:
+                activateCurrentItem();
+            break;
+            case 29:
+                selectMenuItem();
+            break;
+            default:
+            break;
+        }
+    }
+
+    public void handleKeyRelease(int key)
+    {
+    }
+
+    void selectMenuItem()
+    {
+        if(navigator.rows[currentScene].pendingAction != -1 && currentScene == 0)
+        {
+            enterScene(4, false);
+        }
+        else if(navigator.hasAction(currentScene))
+        {
+            DisplayConfig.phase = 0;
+            introScreen.finished = false;
+            introScreen.pending = null;
+            DisplayConfig.transition = true;
+            enterScene(navigator.getAction(currentScene), false);
+        }
+    }
+    void activateCurrentItem()
+    {
+        boolean hasAction = false;
+        navigator.rows[currentScene].selected = (byte)AppContext.selectedIndex;
+
+        switch(currentScene)
+        {
+            case 0:
+                if(navigator.items[navigator.rows[currentScene].selected].action != -1 && navigator.items[navigator.rows[currentScene].selected].action != -2)
+                {
+                    switch(navigator.items[navigator.rows[currentScene].selected].action)
+                    {
+                        case 10:
+                            {
+                                DisplayConfig.soundItem = 11;
+                                AppContext.musicOn = false;
+                                uiManager.reset();
+                                break;
+                            }
+                        case 11:
+                            {
+                                DisplayConfig.soundItem = 10;
+                                AppContext.musicOn = true;
+                                uiManager.reset();
+                                uiManager.setScreenMode((byte)3);
+                                break;
+                            }
+                        case 13:
+                            {
+                                DisplayConfig.gameMode = 2;
+                                if(DisplayConfig.demoMode)
+                                {
+                                    DisplayConfig.nextIndex = 15;
+                                    DisplayConfig.inGame = false;
+                                }
+                                else
+                                {
+                                    HostageGame.resetPlayTimers();
+                                    DisplayConfig.nextIndex = 10;
+                                    DisplayConfig.inGame = true;
+                                }
+                                navigator.releaseImages();
+                                uiManager.reset();
+                                changeState(2, true);
+                                break;
+                            }
+                        case 23:
+                            {
+                                DisplayConfig.renderer.reset();
+                                DisplayConfig.inGame = true;
+                                DisplayConfig.nextIndex = 10;
+                                navigator.releaseImages();
+                                uiManager.reset();
+                                changeState(2, true);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                
+				break;
+            case 4:
+                //exit the midlet
+                AppContext.destroy();
+            break;
+            case 10:
+                new Thread(new SceneLoader(this)).start();
+                enterScene(navigator.getAction(currentScene), true);
+            break;
+            default:
+            break;
+        }
+        if(!hasAction && navigator.hasAltValue(currentScene))
+        {
+            int value = navigator.getValue(currentScene);
+            enterScene(value, value != currentScene);
+        }
+    }
+}
