@@ -13,6 +13,7 @@ public class GameScreen extends ScreenBase
     int[] keyHistoryB = new int[keyPatternB.length];
     DisplayConfig game;
     public static int currentScene;
+    public static int frame;
     int previousScene;
     AppContext uiManager;
     ItemList navigator;
@@ -403,6 +404,7 @@ public class GameScreen extends ScreenBase
         if (success) {
             DisplayConfig.cheatOn = true;
             keyHistoryA = null;
+            navigator.flashFrames = 0;
         }
     }
 
@@ -430,6 +432,7 @@ public class GameScreen extends ScreenBase
             DisplayConfig.cheatOn = false;
             keyHistoryB = null;
             keyHistoryA = null;
+            navigator.flashFrames = 0;
         }
     }
    protected void handleKeyAction(int key)
@@ -532,14 +535,14 @@ public class GameScreen extends ScreenBase
                         case 10:
                             {
                                 DisplayConfig.soundItem = 11;
-                                AppContext.musicOn = false;
+                                AppContext.soundOn = false;
                                 uiManager.reset();
                                 break;
                             }
                         case 11:
                             {
                                 DisplayConfig.soundItem = 10;
-                                AppContext.musicOn = true;
+                                AppContext.soundOn = true;
                                 uiManager.reset();
                                 uiManager.setScreenMode((byte)3);
                                 break;

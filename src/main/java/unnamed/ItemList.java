@@ -37,6 +37,8 @@ public class ItemList {
   int lastIndex = 0;
   public final int capacity = 20;
   public int flashFrames = 20;
+  public int scrollTick;
+  public int scrollStep;
 
   public ItemList(DisplayConfig owner_) {
 
@@ -337,6 +339,7 @@ public class ItemList {
       for (int i = 0, n = 0; i < itemCount; i++) {
         if (items[i] != -1) {
           this.items[n].textId = items[i];
+          this.items[n].action = items[i];
           if (values != null && i < values.length) {
             this.items[n].value = values[i];
           }
@@ -645,7 +648,7 @@ public class ItemList {
 
         if (scene == 2 && flashFrames < capacity) {
           String msg;
-          if (DisplayConfig.cheatEnabled)
+          if (DisplayConfig.cheatOn)
             msg = "Cheat Activated.";
           else
             msg = "Cheat Deactivated.";

@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A box of text that shows a number of lines at a time and scrolls up and down
+public class TextBox {
+
+    static final int MARGIN = 8;
+
+    TextBlock block = new TextBlock();
+    int visibleLines;
+    int top;
+    boolean centred;
+
+    public void show(String text, int lines, boolean centred) {
+        block.wrap(AppContext.font, text, DisplayConfig.screenWidth - (MARGIN << 1));
+        visibleLines = lines;
+        top = 0;
+        this.centred = centred;
+    }
+
+    public void setText(String text, int lines, boolean centred) {
+        show(text, lines, centred);
+    }
+
+    public void setShown(boolean up) {
+        if (up && top > 0) {
+            top--;
+        } else if (!up && top + visibleLines < block.lineCount()) {
+            top++;
+        }
+    }
+
+    public void scroll(boolean up) {
+        setShown(up);
+    }
+
+    // draws the visible lines from y; arrows marks more text above or below
+    public void paint(Graphics g, int y, boolean arrows) {
+        int step = DisplayConfig.lineHeight + (DisplayConfig.lineHeight >> 2);
+        AppContext.font.setStyle(AppContext.captionFont);
+        for (int i = 0; i < visibleLines && top + i < block.lineCount(); i++) {
+            if (centred) {
+                AppContext.font.drawString(g, block.line(top + i), DisplayConfig.screenWidth >> 1, y + i * step, Graphics.TOP | Graphics.HCENTER);
+            } else {
+                AppContext.font.drawString(g, block.line(top + i), MARGIN, y + i * step, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        if (arrows && top > 0) {
+            g.drawImage(DisplayConfig.arrowImage, DisplayConfig.screenWidth - 2, y - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+        if (arrows && top + visibleLines < block.lineCount()) {
+            g.drawImage(DisplayConfig.arrowImage, DisplayConfig.screenWidth - 2, y + visibleLines * step, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+}
