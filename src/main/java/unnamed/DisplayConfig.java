@@ -59,6 +59,8 @@ public class DisplayConfig extends Canvas implements Runnable {
         inputMode = hasPointerEvents() ? 1 : 0;
         arrowImage = Assets.getImage(0x2004);
         renderer = highScores = new HighScores();
+        highScores.load();
+        highScores.prepare();
         clock = new Clock();
     }
 

@@ -17,7 +17,7 @@ public class Strings {
                 if (end < 0) {
                     end = text.length();
                 }
-                String line = text.substring(start, end).trim();
+                String line = text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end);
                 int space = line.indexOf(' ');
                 if (space > 0) {
                     table.put(new Integer(Integer.parseInt(line.substring(0, space))), unescape(line.substring(space + 1)));

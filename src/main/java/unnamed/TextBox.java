@@ -38,6 +38,8 @@ public class TextBox {
     // draws the visible lines from y; arrows marks more text above or below
     public void paint(Graphics g, int y, boolean arrows) {
         int step = DisplayConfig.lineHeight + (DisplayConfig.lineHeight >> 2);
+        // no more lines than fit above the soft keys
+        visibleLines = Math.min(visibleLines, (DisplayConfig.screenHeight - DisplayConfig.lineHeight - 4 - y) / step);
         AppContext.font.setStyle(AppContext.captionFont);
         for (int i = 0; i < visibleLines && top + i < block.lineCount(); i++) {
             if (centred) {
