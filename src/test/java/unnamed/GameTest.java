@@ -190,22 +190,6 @@ public class GameTest {
     }
 
     @Test
-    public void withTheShieldGoneTheGameEndsAndFiveOpensTheNameEntryForAScore() throws Exception {
-        game = Phone.play();
-        synchronized (Phone.canvas) {
-            game.idleTicks = 30;
-            HostageGame.score = 1500;
-            game.shieldLeft = 0;
-        }
-        Phone.waitFor(() -> game.stageEndDone);
-        Phone.press('5');
-        assertEquals(7, DisplayConfig.state);
-        assertEquals(1500, DisplayConfig.highScores.entryScore);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.canvas.scene instanceof GameScreen);
-    }
-
-    @Test
     public void theLeftSoftKeyOpensThePauseMenuAndItsEntriesWork() throws Exception {
         game = Phone.play();
         Phone.press(Phone.LEFT_SOFT);

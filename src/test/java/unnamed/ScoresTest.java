@@ -13,7 +13,7 @@ public class ScoresTest {
         Phone.start();
     }
 
-    // plays a game that ends, shield gone, with this score, then presses 5 for the name entry
+    // plays a game that ends, shield gone, with this score: the game-end text shows and 5 opens the name entry
     static void gameEndingWith(int score) throws Exception {
         HostageGame game = Phone.play();
         synchronized (Phone.canvas) {
@@ -21,9 +21,10 @@ public class ScoresTest {
             HostageGame.score = score;
             game.shieldLeft = 0;
         }
-        Phone.waitFor(() -> game.stageEndDone);
+        Phone.waitFor(() -> game.stageEndDone && Phone.shows(70));
         Phone.press('5');
         assertEquals(7, DisplayConfig.state);
+        assertEquals(score, DisplayConfig.highScores.entryScore);
     }
 
     @Test
