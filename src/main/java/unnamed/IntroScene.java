@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 // The online board's connection: fetches the board (GameScreen page 7) or sends the score (HostageGame state 12)
@@ -38,26 +40,21 @@ public class IntroScene implements Runnable {
             display.scoreClient.put(Labels.scoreKey, "" + DisplayConfig.highScores.entryScore);
         }
         String answer = display.scoreClient.send();
+        Vector lines = answer == null ? null : Strings.lines(answer);
         if (answer == null) {
             pending = "CANNOT REACH THE SCORE BOARD.";
         } else if (sending) {
-            int end = answer.indexOf('\n');
-            entry = end < 0 ? answer : answer.substring(0, end);
+            entry = lines.isEmpty() ? answer : (String) lines.elementAt(0);
             pending = null;
         } else {
             // the board: one "name<TAB>score" a line
             HighScores board = new HighScores();
-            int start = 0;
-            while (start < answer.length()) {
-                int end = answer.indexOf('\n', start);
-                if (end < 0) {
-                    end = answer.length();
+            for (int i = 0; i < lines.size(); i++) {
+                String line = (String) lines.elementAt(i);
+                int tab = line.indexOf('\t');
+                if (tab > 0) {
+                    board.add(line.substring(0, tab), Integer.parseInt(line.substring(tab + 1).trim()), 0);
                 }
-                int tab = answer.indexOf('\t', start);
-                if (tab > start && tab < end) {
-                    board.add(answer.substring(start, tab), Integer.parseInt(answer.substring(tab + 1, end).trim()), 0);
-                }
-                start = end + 1;
             }
             board.prepare();
             DisplayConfig.highScores.online = board;

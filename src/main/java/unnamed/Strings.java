@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 // The string table: one "id text" a line, "\n" in a text for a line break
 public class Strings {
@@ -10,23 +11,32 @@ public class Strings {
 
     public Strings(String resource) {
         try {
-            String text = new String(Assets.loadBytes(resource), "UTF-8");
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end < 0) {
-                    end = text.length();
-                }
-                String line = text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end);
+            Vector lines = lines(new String(Assets.loadBytes(resource), "UTF-8"));
+            for (int i = 0; i < lines.size(); i++) {
+                String line = (String) lines.elementAt(i);
                 int space = line.indexOf(' ');
                 if (space > 0) {
                     table.put(new Integer(Integer.parseInt(line.substring(0, space))), unescape(line.substring(space + 1)));
                 }
-                start = end + 1;
             }
         } catch (IOException e) {
             System.out.println(e);
         }
+    }
+
+    // the lines of a text, without their "\r\n" or "\n"
+    static Vector lines(String text) {
+        Vector lines = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            lines.addElement(text.substring(start, end > start && text.charAt(end - 1) == '\r' ? end - 1 : end));
+            start = end + 1;
+        }
+        return lines;
     }
 
     static String unescape(String s) {
