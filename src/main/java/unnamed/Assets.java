@@ -35,7 +35,12 @@ public class Assets {
     // the sprite sheets stored from id on, one file each
     public static SpriteSheet[] loadSprites(int id) {
         Vector sheets = new Vector();
-        while (Assets.class.getResourceAsStream(name(id + sheets.size(), ".png")) != null) {
+        InputStream probe;
+        while ((probe = Assets.class.getResourceAsStream(name(id + sheets.size(), ".png"))) != null) {
+            try {
+                probe.close();
+            } catch (IOException e) {
+            }
             sheets.addElement(new SpriteSheet(getImage(id + sheets.size())));
         }
         SpriteSheet[] result = new SpriteSheet[sheets.size()];

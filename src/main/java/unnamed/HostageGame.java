@@ -1130,7 +1130,9 @@ public class HostageGame extends Scene {
                     hitPending = true;
                     hitEffect = false;
 
-                    actors[index].alive = false;
+                    if (actors[index].killed) {
+                        actors[index].alive = false;
+                    }
                 }
             } else if ((selectedWeapon != 3) && actors[index].kind == 0 && actors[index].alive) {
                 actors[index].health--;
@@ -1715,6 +1717,7 @@ public class HostageGame extends Scene {
                     }
                 }
             } catch (Exception ex) {
+                System.out.println(ex);
             }
 
             if (playing) {
@@ -2373,7 +2376,7 @@ public class HostageGame extends Scene {
                                 leftBannerShown = true;
                                 rightBannerShown = false;
                                 cursor.visible = false;
-                                if ((level == 4) && (selectedWeapon == 2) && (ammo[selectedWeapon] > 0)) {
+                                if (!stageDone && !levelEnded && (level == 4) && (selectedWeapon == 2) && (ammo[selectedWeapon] > 0)) {
                                     grenadeMode = true;
                                     grenadeStep = 0;
                                     grenadeKind = 3;

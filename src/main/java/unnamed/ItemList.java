@@ -627,7 +627,7 @@ public class ItemList {
   public void paintFrame(Graphics gfx, int scene) {
     scrollBar.y = 60;
 
-    if (rows[scene].title != -1) {
+    if (scene != -1 && rows[scene].title != -1) {
       gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
       AppContext.textRenderer.setFont(AppContext.menuFont);
       AppContext.textRenderer.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);

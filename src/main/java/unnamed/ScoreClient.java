@@ -25,6 +25,12 @@ public class ScoreClient {
 
     public void put(String key, String value) {
         query.append(query.length() == 0 ? '?' : '&').append(key).append('=');
+        try {
+            // one char a UTF-8 byte, so that each is sent whole
+            value = new String(value.getBytes("UTF-8"), "ISO-8859-1");
+        } catch (IOException e) {
+            System.out.println(e);
+        }
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
@@ -38,24 +44,27 @@ public class ScoreClient {
     // the board's answer, or null when it cannot be reached
     public String send() {
         HttpConnection c = null;
+        InputStream in = null;
         try {
             c = (HttpConnection) Connector.open(GameMIDlet.boardUrl + query);
             if (c.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + c.getResponseCode());
             }
-            InputStream in = c.openInputStream();
+            in = c.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
                 out.write(b);
             }
-            in.close();
             return new String(out.toByteArray(), "UTF-8");
         } catch (Exception e) {
             System.out.println(e);
             return null;
         } finally {
             try {
+                if (in != null) {
+                    in.close();
+                }
                 if (c != null) {
                     c.close();
                 }

@@ -40,6 +40,9 @@ public class SoundPlayer {
     }
 
     public Player play(int id) throws IOException, MediaException {
+        if (loadSound(id) == null) {
+            throw new IOException(Assets.name(id, ".wav"));
+        }
         Player player = Manager.createPlayer(new ByteArrayInputStream(loadSound(id).data), "audio/x-wav");
         player.start();
         return player;

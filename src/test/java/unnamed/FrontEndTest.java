@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,9 @@ public class FrontEndTest {
             int plain = Phone.count(screen, MENU_FONT, y, y + DisplayConfig.lineHeight);
             assertEquals(y == first, marked > 0);
             assertEquals(y != first, plain > 0);
+        }
+        synchronized (Phone.canvas) {
+            list().paintFrame(Image.createImage(1, 1).getGraphics(), -1);
         }
     }
 

@@ -88,6 +88,15 @@ public class GameTest {
         assertEquals(6, game.ammo[0]);
         Phone.press('7');
         assertEquals(0, game.selectedWeapon);
+        int tough = spawn(1);
+        synchronized (Phone.canvas) {
+            game.actors[tough].health = 2;
+        }
+        Phone.press('1' + tough);
+        assertTrue(game.actors[tough].alive);
+        assertEquals(1, game.goonsShot);
+        Phone.press('1' + tough);
+        Phone.waitFor(() -> game.goonsShot == 2);
     }
 
     @Test
