@@ -40,10 +40,11 @@ public class SoundPlayer {
     }
 
     public Player play(int id) throws IOException, MediaException {
-        if (loadSound(id) == null) {
+        Clip clip = loadSound(id);
+        if (clip == null) {
             throw new IOException(Assets.name(id, ".wav"));
         }
-        Player player = Manager.createPlayer(new ByteArrayInputStream(loadSound(id).data), "audio/x-wav");
+        Player player = Manager.createPlayer(new ByteArrayInputStream(clip.data), "audio/x-wav");
         player.start();
         return player;
     }
