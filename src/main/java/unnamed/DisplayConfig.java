@@ -119,7 +119,7 @@ public class DisplayConfig extends Canvas implements Runnable {
         }
         if (scene != null) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            scene.appDraw(g);
+            scene.paintScene(g);
         }
     }
 
@@ -131,7 +131,7 @@ public class DisplayConfig extends Canvas implements Runnable {
 
     protected synchronized void keyReleased(int keyCode) {
         if (scene != null && nextScene == 0) {
-            scene.clearFlag(gameKey(keyCode));
+            scene.handleKeyRelease(gameKey(keyCode));
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import main.GameMIDlet;
 
-public class GameScreen extends ScreenBase
+public class GameScreen extends Scene
 {
 
     int[] keyPatternA = {17, 19, 23, 25};
@@ -21,7 +21,7 @@ public class GameScreen extends ScreenBase
     
     public GameScreen()
     {
-        game = (DisplayConfig)getHost();
+        game = getDisplay();
         Config.frameMillis = 70L;
         Config.fullScreen = true;
         uiManager = AppContext.instance;
@@ -319,19 +319,19 @@ public class GameScreen extends ScreenBase
         }
     }
     
-    public void pauseGame(boolean npower)
+    public void releaseScene(boolean suspend)
     {
         System.out.println("In suspend");
-        if(!npower)
+        if(!suspend)
         {
             navigator = null;
             introScreen = null;
         }
     }
 
-    public void resumeGame(boolean npower)
+    public void enterScene(boolean resume)
     {
-        if(!npower)
+        if(!resume)
         {
             if(uiManager.logo != null)
             {
@@ -435,7 +435,7 @@ public class GameScreen extends ScreenBase
             navigator.flashFrames = 0;
         }
     }
-   protected void handleKeyAction(int key)
+   public void handleKey(int key)
     {
         if(navigator.flashFrames < 20)
         {
@@ -563,7 +563,7 @@ public class GameScreen extends ScreenBase
                                 }
                                 navigator.releaseImages();
                                 uiManager.reset();
-                                changeState(2, true);
+                                changeScene(2, true);
                                 break;
                             }
                         case 23:
@@ -573,7 +573,7 @@ public class GameScreen extends ScreenBase
                                 DisplayConfig.nextIndex = 10;
                                 navigator.releaseImages();
                                 uiManager.reset();
-                                changeState(2, true);
+                                changeScene(2, true);
                                 break;
                             }
                         default:

@@ -186,7 +186,7 @@ public class HostageGame extends Scene {
     public static SpriteSheet spritesB[];
 
     public HostageGame() {
-        display = (DisplayConfig) getDisplay();
+        display = getDisplay();
 
         Config.ready = true;
 
@@ -2046,7 +2046,7 @@ public class HostageGame extends Scene {
         }
     }
 
-    public void appDraw(Graphics graphics) {
+    public void paintScene(Graphics graphics) {
 
         if (!DisplayConfig.loading) {
             DisplayConfig.clock.update();
@@ -2105,8 +2105,8 @@ public class HostageGame extends Scene {
 
     }
 
-    public void enterScene(boolean generateResources) {
-        if (!generateResources) {
+    public void enterScene(boolean resume) {
+        if (!resume) {
             menu = new ItemList(display);
             menu.allocate(8, 4);
             setMenuState(0, true);
@@ -2121,8 +2121,8 @@ public class HostageGame extends Scene {
         }
     }
 
-    public void releaseScene(boolean exitToSkip) {
-        if (!exitToSkip && menu != null) {
+    public void releaseScene(boolean suspend) {
+        if (!suspend && menu != null) {
             menu = null;
         }
     }
@@ -2728,7 +2728,7 @@ public class HostageGame extends Scene {
         }
     }
 
-    public void clearFlag(int keycode) {
+    public void handleKeyRelease(int keycode) {
         switch (DisplayConfig.state) {
             case 4:
                 showHitMarks = false;

@@ -20,9 +20,9 @@ public abstract class Scene {
     // the scene is left (false) or the canvas is hidden (true)
     public abstract void releaseScene(boolean suspend);
 
-    public abstract void appDraw(Graphics g);
+    public abstract void paintScene(Graphics g);
 
     public abstract void handleKey(int key);
 
-    public abstract void clearFlag(int key);
+    public abstract void handleKeyRelease(int key);
 }
