@@ -61,7 +61,7 @@ public class AppContext {
     }
 
     // plays sound id (0 menu tune, 2 shot, 3 sound-on chime) when sound is on
-    public void playSound(byte id) {
+    public void playSound(int id) {
         stopSound();
         if (soundOn) {
             try {
@@ -77,14 +77,6 @@ public class AppContext {
             player.close();
             player = null;
         }
-    }
-
-    public void setScreenMode(byte id) {
-        playSound(id);
-    }
-
-    public void reset() {
-        stopSound();
     }
 
     // ends the MIDlet

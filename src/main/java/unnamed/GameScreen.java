@@ -79,7 +79,7 @@ public class GameScreen extends Scene
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
                             navigator.populateRows(requestedId, labels, count);
 
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                         else
@@ -100,7 +100,7 @@ public class GameScreen extends Scene
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
                             navigator.populateRows(requestedId, labels, count);
 
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                     }
@@ -123,7 +123,7 @@ public class GameScreen extends Scene
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
                             navigator.populateRows(requestedId, labels, count);
 
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                         else
@@ -144,7 +144,7 @@ public class GameScreen extends Scene
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
                             navigator.populateRows(requestedId, labels, count);
 
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                     }
@@ -169,7 +169,7 @@ public class GameScreen extends Scene
                             navigator.layoutScroll(count);
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
                             navigator.populateRows(requestedId, labels, count);
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                         else
@@ -189,7 +189,7 @@ public class GameScreen extends Scene
                             navigator.layoutScroll(count);
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, -1, -1);
                             navigator.populateRows(requestedId, labels, count);
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                     }
@@ -211,7 +211,7 @@ public class GameScreen extends Scene
                             navigator.layoutScroll(count);
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
                             navigator.populateRows(requestedId, labels, count);
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                         else
@@ -231,14 +231,14 @@ public class GameScreen extends Scene
                             navigator.layoutScroll(count);
                             navigator.setRowData(requestedId, labels, actions, -1, -1, count, -1, -1, 0, -1);
                             navigator.populateRows(requestedId, labels, count);
-                            uiManager.setScreenMode((byte)0);
+                            uiManager.playSound(0);
                             break;
                         }
                     }
                 }
             case 2:
             {
-                uiManager.reset();
+                uiManager.stopSound();
                 int lines = (DisplayConfig.screenHeight-60)/(DisplayConfig.rowHeight+(DisplayConfig.rowHeight>>2));
                 String message = AppContext.strings.get(51);
                 uiManager.messageBox.show(message, lines, false);
@@ -247,7 +247,7 @@ public class GameScreen extends Scene
             }
             case 3:
             {
-                uiManager.reset();
+                uiManager.stopSound();
                 String authorCredits = AppContext.strings.get(29)+"\n"+AppContext.strings.get(30)+GameMIDlet.version+"\n"+AppContext.strings.get(31);
                 int choice = (DisplayConfig.screenHeight-DisplayConfig.rowHeight-60)/(DisplayConfig.rowHeight);
 
@@ -256,7 +256,7 @@ public class GameScreen extends Scene
                 break;
             }
             case 4:
-                uiManager.reset();
+                uiManager.stopSound();
                 AppContext.wrapper.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
                 AppContext.font.setFont(AppContext.fontId);
                 ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
@@ -265,7 +265,7 @@ public class GameScreen extends Scene
                 navigator.setRowData(requestedId, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             case 6:
-                uiManager.reset();
+                uiManager.stopSound();
                 introScreen.finished = true;
                 if(GameMIDlet.flagValue != null){
                     if(GameMIDlet.flagValue.equals("true"))
@@ -283,13 +283,13 @@ public class GameScreen extends Scene
                 }
                 break;
             case 7:
-                uiManager.reset();
+                uiManager.stopSound();
                 navigator.setRowData(requestedId, null, null, 49, -1, 0, -1, 8, -1, 1);
                 introScreen.start();
                 break;
             case 8:
             {
-                uiManager.reset();
+                uiManager.stopSound();
                 int[] labels = new int[] {46, 49};
                 int[] actions = new int[] {6, 7};
                 int count = labels.length;
@@ -302,7 +302,7 @@ public class GameScreen extends Scene
             case 10:
             {
                 String helpText = AppContext.strings.get(42);
-                uiManager.reset();
+                uiManager.stopSound();
                 AppContext.wrapper.wrap(AppContext.font, helpText, DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
                 AppContext.font.setFont(AppContext.fontId);
                 ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
@@ -311,7 +311,7 @@ public class GameScreen extends Scene
                 break;
             }
             case 12:
-                uiManager.reset();
+                uiManager.stopSound();
                 navigator.setRowData(requestedId, null, null, 25, -1, 0, -1, 0, -1, 1);
                 break;
             default:
@@ -536,15 +536,15 @@ public class GameScreen extends Scene
                             {
                                 DisplayConfig.soundItem = 11;
                                 AppContext.soundOn = false;
-                                uiManager.reset();
+                                uiManager.stopSound();
                                 break;
                             }
                         case 11:
                             {
                                 DisplayConfig.soundItem = 10;
                                 AppContext.soundOn = true;
-                                uiManager.reset();
-                                uiManager.setScreenMode((byte)3);
+                                uiManager.stopSound();
+                                uiManager.playSound(3);
                                 break;
                             }
                         case 13:
@@ -562,7 +562,7 @@ public class GameScreen extends Scene
                                     DisplayConfig.inGame = true;
                                 }
                                 navigator.releaseImages();
-                                uiManager.reset();
+                                uiManager.stopSound();
                                 changeScene(2, true);
                                 break;
                             }
@@ -572,7 +572,7 @@ public class GameScreen extends Scene
                                 DisplayConfig.inGame = true;
                                 DisplayConfig.nextIndex = 10;
                                 navigator.releaseImages();
-                                uiManager.reset();
+                                uiManager.stopSound();
                                 changeScene(2, true);
                                 break;
                             }

@@ -1047,7 +1047,7 @@ public class HostageGame extends Scene {
 
     private void shootActor(int col) {
         int index = col - 1;
-        game.playSound((byte) 2);
+        game.playSound(2);
         showHitMarks = true;
         byte[] damageValues = new byte[]{1, 2, 9};
         drawMarks = true;
@@ -2678,7 +2678,7 @@ public class HostageGame extends Scene {
                             DisplayConfig.soundItem = 10;
                             AppContext.soundOn = true;
                             game.stopSound();
-                            game.playSound((byte) 3);
+                            game.playSound(3);
                             break;
 
                         case 21:

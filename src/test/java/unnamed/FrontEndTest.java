@@ -96,7 +96,7 @@ public class FrontEndTest {
         assertEquals(11, list().items[selected()].textId);
         assertFalse(AppContext.soundOn);
         AppContext.instance.sounds.clips[3] = null;
-        AppContext.instance.playSound((byte) 3);
+        AppContext.instance.playSound(3);
         assertNull(AppContext.instance.sounds.clips[3]);
         Phone.press('5');
         assertEquals(10, list().items[selected()].textId);
