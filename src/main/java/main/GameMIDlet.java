@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppContext;
 import unnamed.DisplayConfig;
-import unnamed.MenuScreen;
 
 public class GameMIDlet extends MIDlet {
 
@@ -33,7 +32,7 @@ public class GameMIDlet extends MIDlet {
             boardUrl = getAppProperty("Board-URL");
             inputHandler = new DisplayConfig();
             hasTouch = inputHandler.hasPointerEvents();
-            AppContext.instance = new MenuScreen();
+            AppContext.instance = new AppContext();
             Display.getDisplay(this).setCurrent(inputHandler);
             inputHandler.changeScene(1, true);
         }

@@ -8,7 +8,7 @@ import main.GameMIDlet;
 // What the scenes share: fonts, the text renderer, the string table, the text box, sound, touch hotspots
 public class AppContext {
 
-    public static MenuScreen instance;
+    public static AppContext instance;
 
     // the text renderer, under the names the files use
     public static BitmapFont font;

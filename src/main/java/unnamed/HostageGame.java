@@ -2087,13 +2087,13 @@ public class HostageGame extends Scene {
         int barX = (DisplayConfig.width - barW) >> 1;
 
         graphics.setColor(0x414141);
-        MenuScreen.fillRoundRect(graphics, barX, barY, barW, barH, barH, barH);
+        graphics.fillRoundRect(barX, barY, barW, barH, barH, barH);
 
         graphics.setColor(0xffffff);
-        MenuScreen.fillRoundRect(graphics, barX + 1, barY + 1, barW - 2, barH - 2, barH - 2, barH - 2);
+        graphics.fillRoundRect(barX + 1, barY + 1, barW - 2, barH - 2, barH - 2, barH - 2);
 
         graphics.setColor(0x000000);
-        MenuScreen.fillRoundRect(graphics, barX + 2, barY + 2, loadProgress * (barW / 100), barH - 4, barH - 4, barH - 4);
+        graphics.fillRoundRect(barX + 2, barY + 2, loadProgress * (barW / 100), barH - 4, barH - 4, barH - 4);
 
         if (loadProgress < 100) {
             DisplayConfig.loadStep++;
@@ -2744,7 +2744,7 @@ public class HostageGame extends Scene {
         graphics.fillRect(0,
                 0,
                 DisplayConfig.width, DisplayConfig.height);
-        AppContext.font.drawString(graphics, ((MenuScreen) game).text(6),
+        AppContext.font.drawString(graphics, AppContext.strings.get(6),
                 DisplayConfig.width >> 1, splashY, (17));
         graphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
         display.drawSoftKeys(2, 3, graphics, false);

@@ -657,7 +657,7 @@ public class ItemList {
           gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 
           AppContext.textRenderer.setFont(AppContext.captionFont);
-          AppContext.textRenderer.drawString(gfx, msg, DisplayConfig.screenWidth >> 1, (DisplayConfig.screenHeight >> 1) - (((MenuScreen) screen).getTextHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+          AppContext.textRenderer.drawString(gfx, msg, DisplayConfig.screenWidth >> 1, (DisplayConfig.screenHeight >> 1) - (AppContext.textRenderer.lineHeight("A") >> 1), Graphics.TOP | Graphics.HCENTER);
         }
       } else if (scene == 4 || scene == 9 || scene == 10) {
         AppContext.textRenderer.setFont(AppContext.captionFont);
