@@ -10,12 +10,10 @@ public class AppContext {
 
     public static AppContext instance;
 
-    // the text renderer, under the names the files use
+    // the text renderer
     public static BitmapFont font;
-    public static BitmapFont textRenderer;
-    // the wrapped text block, under the names the files use
+    // the wrapped text block
     public static TextBlock textBlock;
-    public static TextBlock wrapper;
     public static Strings strings;
 
     // glyph-strip fonts
@@ -51,8 +49,8 @@ public class AppContext {
 
     public AppContext() {
         strings = new Strings("/strings.txt");
-        textRenderer = font = new BitmapFont();
-        wrapper = textBlock = new TextBlock();
+        font = new BitmapFont();
+        textBlock = new TextBlock();
         normalStyle = captionFont = Assets.loadFont(0xc00);
         titleStyle = Assets.loadFont(0xc01);
         font.setStyle(captionFont);

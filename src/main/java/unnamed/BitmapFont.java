@@ -11,12 +11,8 @@ public class BitmapFont {
 
     Image strip;
 
-    public void setFont(Image strip) {
-        this.strip = strip;
-    }
-
     public void setStyle(Image strip) {
-        setFont(strip);
+        this.strip = strip;
     }
 
     public int charWidth(char c) {
@@ -29,10 +25,6 @@ public class BitmapFont {
 
     public int lineHeight(String s) {
         return strip.getHeight();
-    }
-
-    public int stringHeight(String s) {
-        return lineHeight(s);
     }
 
     public void drawString(Graphics g, String s, int x, int y, int anchor) {

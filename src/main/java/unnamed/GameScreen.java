@@ -257,9 +257,9 @@ public class GameScreen extends Scene
             }
             case 4:
                 uiManager.stopSound();
-                AppContext.wrapper.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
-                AppContext.font.setFont(AppContext.fontId);
-                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
+                AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.font.setStyle(AppContext.fontId);
+                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.textBlock.lineCount()<<1)+(ItemList.arrowInset<<1);
                 
                 ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
                 navigator.setRowData(requestedId, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -303,9 +303,9 @@ public class GameScreen extends Scene
             {
                 String helpText = AppContext.strings.get(42);
                 uiManager.stopSound();
-                AppContext.wrapper.wrap(AppContext.font, helpText, DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
-                AppContext.font.setFont(AppContext.fontId);
-                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.wrapper.lineHeight()<<1)+(ItemList.arrowInset<<1);
+                AppContext.textBlock.wrap(AppContext.font, helpText, DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.font.setStyle(AppContext.fontId);
+                ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.textBlock.lineCount()<<1)+(ItemList.arrowInset<<1);
                 ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
                 navigator.setRowData(requestedId, null, null, 19, -1, 0, -1, 0, 2, 3);
                 break;

@@ -467,14 +467,14 @@ public class ItemList {
       gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
       if (scene == 2) {
         if (rows[scene].title != -1) {
-          AppContext.textRenderer.setFont(AppContext.menuFont);
-          AppContext.textRenderer.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
+          AppContext.font.setStyle(AppContext.menuFont);
+          AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
         }
 
         screen.menuWidget.paint(gfx, scrollBar.y, true);
         gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
       } else if (scene == 3) {
-        AppContext.textBlock.wrap(AppContext.textRenderer, AppContext.strings.get(45), DisplayConfig.screenWidth - (arrowInset << 2));
+        AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(45), DisplayConfig.screenWidth - (arrowInset << 2));
 
         //Fill background with black
         gfx.setColor(0x000000);
@@ -482,14 +482,14 @@ public class ItemList {
 
         gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 
-        AppContext.textRenderer.setFont(AppContext.captionFont);
+        AppContext.font.setStyle(AppContext.captionFont);
 
         // Draw caption panel
         owner.drawPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.screenWidth, ItemList.captionHeight, 0);
 
-        AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.textRenderer.stringHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
+        AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
       } else {
-        AppContext.textRenderer.setFont(AppContext.captionFont);
+        AppContext.font.setStyle(AppContext.captionFont);
         gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 
         HostageGame.menuIndex = rows[scene].selected;
@@ -510,7 +510,7 @@ public class ItemList {
 
           boolean drawSymbol = false;
 
-          AppContext.textRenderer.setFont(AppContext.menuFont);
+          AppContext.font.setStyle(AppContext.menuFont);
 
           //Draw item
           if (drawSymbol == true || ((items[row].textId == -2 && items[row].icon != null) || items[row].textId == -1 || items[row].textId == -2))
@@ -518,11 +518,11 @@ public class ItemList {
 
           String str = AppContext.strings.get(items[row].textId).toUpperCase();
 
-          AppContext.textRenderer.setFont(AppContext.menuFont);
+          AppContext.font.setStyle(AppContext.menuFont);
           if (rows[scene].selected == row)
-            AppContext.textRenderer.setFont(AppContext.selectedFont);
+            AppContext.font.setStyle(AppContext.selectedFont);
 
-          AppContext.textRenderer.drawString(gfx, str, DisplayConfig.screenWidth >> 1, rowPoints[i].y, anchor);
+          AppContext.font.drawString(gfx, str, DisplayConfig.screenWidth >> 1, rowPoints[i].y, anchor);
         }
 
       }
@@ -580,7 +580,7 @@ public class ItemList {
       if (items[row].textId == -1)
         break;
 
-      AppContext.textRenderer.setFont(AppContext.menuFont);
+      AppContext.font.setStyle(AppContext.menuFont);
 
       //Draw item
       if (items[row].textId == -1 || items[row].textId == -2)
@@ -589,11 +589,11 @@ public class ItemList {
       String str = AppContext.strings.get(items[row].textId);
 
       if (rows[scene].selected == row) {
-        AppContext.textRenderer.setFont(AppContext.selectedFont);
-        AppContext.textRenderer.drawString(gfx, str.toUpperCase(), rowPoints[i].x, rowPoints[i].y + 47, Graphics.HCENTER | Graphics.TOP);
+        AppContext.font.setStyle(AppContext.selectedFont);
+        AppContext.font.drawString(gfx, str.toUpperCase(), rowPoints[i].x, rowPoints[i].y + 47, Graphics.HCENTER | Graphics.TOP);
         gfx.setColor(255, 255, 255);
       } else {
-        AppContext.textRenderer.drawString(gfx, str.toUpperCase(), rowPoints[i].x, rowPoints[i].y + 47, Graphics.HCENTER | Graphics.TOP);
+        AppContext.font.drawString(gfx, str.toUpperCase(), rowPoints[i].x, rowPoints[i].y + 47, Graphics.HCENTER | Graphics.TOP);
       }
 
     }
@@ -629,8 +629,8 @@ public class ItemList {
 
     if (scene != -1 && rows[scene].title != -1) {
       gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-      AppContext.textRenderer.setFont(AppContext.menuFont);
-      AppContext.textRenderer.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);
+      AppContext.font.setStyle(AppContext.menuFont);
+      AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);
     }
 
     if (scene != -1) {
@@ -656,16 +656,16 @@ public class ItemList {
           gfx.setColor(0x000000);
           gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 
-          AppContext.textRenderer.setFont(AppContext.captionFont);
-          AppContext.textRenderer.drawString(gfx, msg, DisplayConfig.screenWidth >> 1, (DisplayConfig.screenHeight >> 1) - (AppContext.textRenderer.lineHeight("A") >> 1), Graphics.TOP | Graphics.HCENTER);
+          AppContext.font.setStyle(AppContext.captionFont);
+          AppContext.font.drawString(gfx, msg, DisplayConfig.screenWidth >> 1, (DisplayConfig.screenHeight >> 1) - (AppContext.font.lineHeight("A") >> 1), Graphics.TOP | Graphics.HCENTER);
         }
       } else if (scene == 4 || scene == 9 || scene == 10) {
-        AppContext.textRenderer.setFont(AppContext.captionFont);
+        AppContext.font.setStyle(AppContext.captionFont);
 
         // Draw caption panel
         owner.drawPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.screenWidth, ItemList.captionHeight, 0);
 
-        AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.textRenderer.stringHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
+        AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
       } else {
         paintBackdrop(gfx);
         gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);

@@ -46,10 +46,6 @@ public class TextBlock {
         return lines.size();
     }
 
-    public int lineHeight() {
-        return lineCount();
-    }
-
     public int width() {
         return width;
     }
