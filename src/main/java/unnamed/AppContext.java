@@ -40,10 +40,8 @@ public class AppContext {
     public static int selectedIndex;
 
     public Image logo;
-    // the scrolling text box, under the names the files use
-    public TextBox messageBox;
+    // the scrolling text box
     public TextBox scroller;
-    public TextBox menuWidget;
     SoundPlayer sounds = new SoundPlayer();
     Player player;
 
@@ -55,7 +53,7 @@ public class AppContext {
         titleStyle = Assets.loadFont(0xc01);
         font.setStyle(captionFont);
         DisplayConfig.lineHeight = DisplayConfig.rowHeight = DisplayConfig.fontHeight = font.lineHeight("A");
-        menuWidget = scroller = messageBox = new TextBox();
+        scroller = new TextBox();
     }
 
     // plays sound id (0 menu tune, 2 shot, 3 sound-on chime) when sound is on

@@ -241,7 +241,7 @@ public class GameScreen extends Scene
                 uiManager.stopSound();
                 int lines = (DisplayConfig.screenHeight-60)/(DisplayConfig.rowHeight+(DisplayConfig.rowHeight>>2));
                 String message = AppContext.strings.get(51);
-                uiManager.messageBox.show(message, lines, false);
+                uiManager.scroller.setText(message, lines, false);
                 navigator.setRowData(requestedId, null, null, 16, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -251,7 +251,7 @@ public class GameScreen extends Scene
                 String authorCredits = AppContext.strings.get(29)+"\n"+AppContext.strings.get(30)+GameMIDlet.version+"\n"+AppContext.strings.get(31);
                 int choice = (DisplayConfig.screenHeight-DisplayConfig.rowHeight-60)/(DisplayConfig.rowHeight);
 
-                uiManager.messageBox.show(authorCredits, choice, false);
+                uiManager.scroller.setText(authorCredits, choice, false);
                 navigator.setRowData(requestedId, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -456,7 +456,7 @@ public class GameScreen extends Scene
                 }
                 else
                 {
-                    uiManager.messageBox.setShown(true);
+                    uiManager.scroller.scroll(true);
                 }
             break;
             case 2:
@@ -481,7 +481,7 @@ public class GameScreen extends Scene
                 }
                 else
                 {
-                    uiManager.messageBox.setShown(false);
+                    uiManager.scroller.scroll(false);
                 }
             break;
             case 21:

@@ -471,7 +471,7 @@ public class ItemList {
           AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
         }
 
-        screen.menuWidget.paint(gfx, scrollBar.y, true);
+        screen.scroller.paint(gfx, scrollBar.y, true);
         gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
       } else if (scene == 3) {
         AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(45), DisplayConfig.screenWidth - (arrowInset << 2));
@@ -637,7 +637,7 @@ public class ItemList {
 
       if (scene == 2 || scene == 3) {
 
-        screen.menuWidget.paint(gfx, scrollBar.y, true);
+        screen.scroller.paint(gfx, scrollBar.y, true);
 
         gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
 

@@ -12,27 +12,19 @@ public class TextBox {
     int top;
     boolean centred;
 
-    public void show(String text, int lines, boolean centred) {
+    public void setText(String text, int lines, boolean centred) {
         block.wrap(AppContext.font, text, DisplayConfig.screenWidth - (MARGIN << 1));
         visibleLines = lines;
         top = 0;
         this.centred = centred;
     }
 
-    public void setText(String text, int lines, boolean centred) {
-        show(text, lines, centred);
-    }
-
-    public void setShown(boolean up) {
+    public void scroll(boolean up) {
         if (up && top > 0) {
             top--;
         } else if (!up && top + visibleLines < block.lineCount()) {
             top++;
         }
-    }
-
-    public void scroll(boolean up) {
-        setShown(up);
     }
 
     // draws the visible lines from y; arrows marks more text above or below

@@ -107,7 +107,7 @@ public class FrontEndTest {
     @Test
     public void helpShowsItsTextInABoxThatScrollsWithTwoAndEight() throws Exception {
         Phone.open(16);
-        TextBox box = AppContext.instance.messageBox;
+        TextBox box = AppContext.instance.scroller;
         assertTrue(box.block.line(0).startsWith("Goons and hostages"));
         assertTrue(box.block.lineCount() > box.visibleLines);
         Phone.press('8');
@@ -121,7 +121,7 @@ public class FrontEndTest {
     @Test
     public void aboutShowsTheCreditsWithTheVersion() throws Exception {
         Phone.open(17);
-        TextBox box = AppContext.instance.messageBox;
+        TextBox box = AppContext.instance.scroller;
         assertEquals(AppContext.strings.get(29), box.block.line(0));
         assertEquals(AppContext.strings.get(30) + "1.0.0", box.block.line(1));
     }
@@ -152,7 +152,7 @@ public class FrontEndTest {
         Phone.press('1', '9', '1', '9');
         assertTrue(DisplayConfig.cheatOn);
         assertTrue(list().flashFrames < list().capacity);
-        TextBox box = AppContext.instance.messageBox;
+        TextBox box = AppContext.instance.scroller;
         Phone.press('8');
         assertEquals(0, box.top);
         Phone.waitFor(() -> list().flashFrames == list().capacity);
