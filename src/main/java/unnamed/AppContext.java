@@ -52,7 +52,7 @@ public class AppContext {
         normalStyle = captionFont = Assets.loadFont(0xc00);
         titleStyle = Assets.loadFont(0xc01);
         font.setStyle(captionFont);
-        DisplayConfig.lineHeight = DisplayConfig.rowHeight = DisplayConfig.fontHeight = font.lineHeight("A");
+        DisplayConfig.lineHeight = font.lineHeight("A");
         scroller = new TextBox();
     }
 

@@ -7,15 +7,11 @@ import javax.microedition.lcdui.Image;
 // The game's only canvas: runs the frame thread and hands paint and keys to the current scene
 public class DisplayConfig extends Canvas implements Runnable {
 
-    // canvas size, under the names the files use
+    // canvas size
     public static short width;
     public static short height;
-    public static int screenWidth;
-    public static int screenHeight;
-    // height of a text line, under the names the files use
+    // height of a text line
     public static int lineHeight;
-    public static int rowHeight;
-    public static int fontHeight;
 
     public static int state;
     public static int loadStep;
@@ -43,7 +39,6 @@ public class DisplayConfig extends Canvas implements Runnable {
     public static int soundItem = 10;
     public static Image arrowImage;
     public static HighScores highScores;
-    public static HighScores renderer;
     public static Clock clock;
 
     public ScoreClient scoreClient = new ScoreClient();
@@ -54,11 +49,11 @@ public class DisplayConfig extends Canvas implements Runnable {
 
     public DisplayConfig() {
         setFullScreenMode(Config.fullScreen);
-        screenWidth = width = (short) getWidth();
-        screenHeight = height = (short) getHeight();
+        width = (short) getWidth();
+        height = (short) getHeight();
         inputMode = hasPointerEvents() ? 1 : 0;
         arrowImage = Assets.getImage(0x2004);
-        renderer = highScores = new HighScores();
+        highScores = new HighScores();
         highScores.load();
         highScores.prepare();
         clock = new Clock();
@@ -118,7 +113,7 @@ public class DisplayConfig extends Canvas implements Runnable {
             switchScene();
         }
         if (scene != null) {
-            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setClip(0, 0, width, height);
             scene.paintScene(g);
         }
     }
@@ -166,7 +161,7 @@ public class DisplayConfig extends Canvas implements Runnable {
         int[] rows = AppContext.itemHotspotY;
         for (int i = 0; rows != null && i < rows.length; i++) {
             if (y >= rows[i] && y < rows[i] + lineHeight
-                    && Math.abs(x - (screenWidth >> 1)) < AppContext.itemHotspotWidth) {
+                    && Math.abs(x - (width >> 1)) < AppContext.itemHotspotWidth) {
                 AppContext.selectedIndex = i;
                 scene.handleKey(27);
                 return;
@@ -200,27 +195,19 @@ public class DisplayConfig extends Canvas implements Runnable {
         g.fillRect(x, y, w, h);
     }
 
-    public void drawPanel(Graphics g, int x, int y, int w, int h, int color) {
-        fillPanel(g, x, y, w, h, color);
-    }
-
     // soft-key labels: string ids, -1 for none; bar fills a strip behind them
     public void drawSoftKeys(int left, int right, Graphics g, boolean bar) {
-        int y = screenHeight - lineHeight - 2;
-        g.setClip(0, 0, screenWidth, screenHeight);
+        int y = height - lineHeight - 2;
+        g.setClip(0, 0, width, height);
         if (bar) {
-            fillPanel(g, 0, y - 2, screenWidth, lineHeight + 4, 0x000000);
+            fillPanel(g, 0, y - 2, width, lineHeight + 4, 0x000000);
         }
         AppContext.font.setStyle(AppContext.captionFont);
         if (left != -1) {
             AppContext.font.drawString(g, AppContext.strings.get(left), 3, y, Graphics.TOP | Graphics.LEFT);
         }
         if (right != -1) {
-            AppContext.font.drawString(g, AppContext.strings.get(right), screenWidth - 3, y, Graphics.TOP | Graphics.RIGHT);
+            AppContext.font.drawString(g, AppContext.strings.get(right), width - 3, y, Graphics.TOP | Graphics.RIGHT);
         }
-    }
-
-    public void drawOverlay(int left, int right, Graphics g, boolean bar) {
-        drawSoftKeys(left, right, g, bar);
     }
 }

@@ -239,7 +239,7 @@ public class GameScreen extends Scene
             case 2:
             {
                 uiManager.stopSound();
-                int lines = (DisplayConfig.screenHeight-60)/(DisplayConfig.rowHeight+(DisplayConfig.rowHeight>>2));
+                int lines = (DisplayConfig.height-60)/(DisplayConfig.lineHeight+(DisplayConfig.lineHeight>>2));
                 String message = AppContext.strings.get(51);
                 uiManager.scroller.setText(message, lines, false);
                 navigator.setRowData(requestedId, null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -249,7 +249,7 @@ public class GameScreen extends Scene
             {
                 uiManager.stopSound();
                 String authorCredits = AppContext.strings.get(29)+"\n"+AppContext.strings.get(30)+GameMIDlet.version+"\n"+AppContext.strings.get(31);
-                int choice = (DisplayConfig.screenHeight-DisplayConfig.rowHeight-60)/(DisplayConfig.rowHeight);
+                int choice = (DisplayConfig.height-DisplayConfig.lineHeight-60)/(DisplayConfig.lineHeight);
 
                 uiManager.scroller.setText(authorCredits, choice, false);
                 navigator.setRowData(requestedId, null, null, 17, -1, 0, -1, 0, -1, 1);
@@ -257,11 +257,11 @@ public class GameScreen extends Scene
             }
             case 4:
                 uiManager.stopSound();
-                AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(24), DisplayConfig.width-(ItemList.arrowInset<<2));
                 AppContext.font.setStyle(AppContext.fontId);
                 ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.textBlock.lineCount()<<1)+(ItemList.arrowInset<<1);
                 
-                ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
+                ItemList.captionY = ((DisplayConfig.height-ItemList.captionHeight)>>1);
                 navigator.setRowData(requestedId, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
             case 6:
@@ -303,10 +303,10 @@ public class GameScreen extends Scene
             {
                 String helpText = AppContext.strings.get(42);
                 uiManager.stopSound();
-                AppContext.textBlock.wrap(AppContext.font, helpText, DisplayConfig.screenWidth-(ItemList.arrowInset<<2));
+                AppContext.textBlock.wrap(AppContext.font, helpText, DisplayConfig.width-(ItemList.arrowInset<<2));
                 AppContext.font.setStyle(AppContext.fontId);
                 ItemList.captionHeight = (AppContext.font.stringWidth("A")*AppContext.textBlock.lineCount()<<1)+(ItemList.arrowInset<<1);
-                ItemList.captionY = ((DisplayConfig.screenHeight-ItemList.captionHeight)>>1);
+                ItemList.captionY = ((DisplayConfig.height-ItemList.captionHeight)>>1);
                 navigator.setRowData(requestedId, null, null, 19, -1, 0, -1, 0, 2, 3);
                 break;
             }
@@ -356,7 +356,7 @@ public class GameScreen extends Scene
    public void paintScene(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
         
         switch(currentScene)
         {
@@ -372,7 +372,7 @@ public class GameScreen extends Scene
                 }
                 else
                 {
-                    DisplayConfig.renderer.draw(g, currentScene);
+                    DisplayConfig.highScores.draw(g, currentScene);
                 }
             break;
             default:
@@ -568,7 +568,7 @@ public class GameScreen extends Scene
                             }
                         case 23:
                             {
-                                DisplayConfig.renderer.reset();
+                                DisplayConfig.highScores.reset();
                                 DisplayConfig.inGame = true;
                                 DisplayConfig.nextIndex = 10;
                                 navigator.releaseImages();

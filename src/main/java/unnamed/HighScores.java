@@ -158,7 +158,7 @@ public class HighScores {
 
     // the name entry
     public void paint(Graphics g) {
-        int w = DisplayConfig.screenWidth;
+        int w = DisplayConfig.width;
         AppContext.font.setStyle(AppContext.titleStyle);
         AppContext.font.drawString(g, AppContext.strings.get(18), w >> 1, 15, Graphics.TOP | Graphics.HCENTER);
         AppContext.font.setStyle(AppContext.captionFont);
@@ -178,7 +178,7 @@ public class HighScores {
     public void draw(Graphics g, int scene) {
         HighScores table = scene == 7 ? online : this;
         int title = scene == 7 ? 49 : "true".equals(GameMIDlet.highScoresOn) ? 46 : 18;
-        int w = DisplayConfig.screenWidth;
+        int w = DisplayConfig.width;
         AppContext.font.setStyle(AppContext.titleStyle);
         AppContext.font.drawString(g, AppContext.strings.get(title), w >> 1, 15, Graphics.TOP | Graphics.HCENTER);
         AppContext.font.setStyle(AppContext.captionFont);

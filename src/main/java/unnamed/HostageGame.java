@@ -2187,7 +2187,7 @@ public class HostageGame extends Scene {
 
             case 2: {
                 int itemsPerPage = (DisplayConfig.height - 60)
-                        / (DisplayConfig.fontHeight + (DisplayConfig.fontHeight >> 2));
+                        / (DisplayConfig.lineHeight + (DisplayConfig.lineHeight >> 2));
                 String title = AppContext.strings.get(51);
                 game.scroller.setText(title, itemsPerPage, false);
                 menu.setRowData(

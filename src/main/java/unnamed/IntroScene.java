@@ -65,14 +65,14 @@ public class IntroScene implements Runnable {
     }
 
     public void paint(Graphics g) {
-        int w = DisplayConfig.screenWidth;
+        int w = DisplayConfig.width;
         AppContext.font.setStyle(AppContext.titleStyle);
         AppContext.font.drawString(g, AppContext.strings.get(49), w >> 1, 15, Graphics.TOP | Graphics.HCENTER);
         AppContext.font.setStyle(AppContext.captionFont);
         String text = pending != null ? pending : entry;
         if (text != null) {
             AppContext.textBlock.wrap(AppContext.font, text, w - (ItemList.arrowInset << 2));
-            AppContext.textBlock.draw(g, ItemList.arrowInset << 1, DisplayConfig.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+            AppContext.textBlock.draw(g, ItemList.arrowInset << 1, DisplayConfig.height >> 1, Graphics.TOP | Graphics.HCENTER);
         }
         display.drawSoftKeys(-1, 1, g, true);
     }

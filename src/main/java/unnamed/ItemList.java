@@ -55,7 +55,7 @@ public class ItemList {
     wrapAround = true;
     
     // Taller screens use a smaller shift
-    if (DisplayConfig.screenHeight > 220) {
+    if (DisplayConfig.height > 220) {
       columnShift = 1;
     } else {
       columnShift = 2;
@@ -156,14 +156,14 @@ public class ItemList {
     margin = ((margin % 2 != 0) ? margin - 1 : margin);
 
     scrollBar.x = 0;
-    scrollBar.width = DisplayConfig.screenWidth;
+    scrollBar.width = DisplayConfig.width;
     scrollBar.height = DCWidth + (count * DCWidth) + ((count - 1) * padding);
 
-    if (scrollBar.height > DisplayConfig.screenHeight - margin)
-      scrollBar.height = DisplayConfig.screenHeight - margin;
+    if (scrollBar.height > DisplayConfig.height - margin)
+      scrollBar.height = DisplayConfig.height - margin;
 
     scrollBar.height = ((scrollBar.height % 2 != 0) ? scrollBar.height - 1 : scrollBar.height);
-    scrollBar.y = (DisplayConfig.screenHeight - scrollBar.height) >> 1;
+    scrollBar.y = (DisplayConfig.height - scrollBar.height) >> 1;
   }
 
   public void loadAssets() {
@@ -266,9 +266,9 @@ public class ItemList {
         // Single column, menu items anchored top middle of screen
         drawnRows = itemCount;
 
-        int xOrigin = DisplayConfig.screenWidth >> 1;
+        int xOrigin = DisplayConfig.width >> 1;
 
-        if (DisplayConfig.screenHeight > 348 && DisplayConfig.screenHeight < 401)
+        if (DisplayConfig.height > 348 && DisplayConfig.height < 401)
           Layout.topOffset = 115;
 
         y = Layout.topOffset;
@@ -286,23 +286,23 @@ public class ItemList {
           this.items[i].x = xOrigin;
           this.items[i].y = y;
 
-          AppContext.itemHotspotWidth = DisplayConfig.screenWidth >> 2;
+          AppContext.itemHotspotWidth = DisplayConfig.width >> 2;
 
           if (DisplayConfig.inputMode == 1)
           {
             AppContext.itemHotspotY[i] = this.items[i].y + 50;
             
-            if( DisplayConfig.screenHeight >= 640 )
+            if( DisplayConfig.height >= 640 )
               AppContext.itemHotspotY[i] = this.items[i].y;
           }
           else
             AppContext.itemHotspotY[i] = this.items[i].y;
 
-          AppContext.hotspotY[AppContext.downArrowHotspot] = DisplayConfig.screenHeight - DisplayConfig.lineHeight;
-          AppContext.hotspotX[AppContext.downArrowHotspot] = DisplayConfig.screenWidth >> 1;
+          AppContext.hotspotY[AppContext.downArrowHotspot] = DisplayConfig.height - DisplayConfig.lineHeight;
+          AppContext.hotspotX[AppContext.downArrowHotspot] = DisplayConfig.width >> 1;
 
           AppContext.hotspotY[AppContext.upArrowHotspot] = DisplayConfig.lineHeight >> 1;
-          AppContext.hotspotX[AppContext.upArrowHotspot] = DisplayConfig.screenWidth >> 1;
+          AppContext.hotspotX[AppContext.upArrowHotspot] = DisplayConfig.width >> 1;
 
           rowPoints[i].x = this.items[i].x;
           rowPoints[i].y = this.items[i].y;
@@ -463,34 +463,34 @@ public class ItemList {
     scrollBar.y = 60;
     if (scene != -1) {
       gfx.setColor(0x000000);
-      gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
-      gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+      gfx.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
+      gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
       if (scene == 2) {
         if (rows[scene].title != -1) {
           AppContext.font.setStyle(AppContext.menuFont);
-          AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 8, Graphics.TOP | Graphics.HCENTER);
+          AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.width >> 1, 8, Graphics.TOP | Graphics.HCENTER);
         }
 
         screen.scroller.paint(gfx, scrollBar.y, true);
-        gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
       } else if (scene == 3) {
-        AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(45), DisplayConfig.screenWidth - (arrowInset << 2));
+        AppContext.textBlock.wrap(AppContext.font, AppContext.strings.get(45), DisplayConfig.width - (arrowInset << 2));
 
         //Fill background with black
         gfx.setColor(0x000000);
-        gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
 
-        gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
 
         AppContext.font.setStyle(AppContext.captionFont);
 
         // Draw caption panel
-        owner.drawPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.screenWidth, ItemList.captionHeight, 0);
+        owner.fillPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0);
 
         AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
       } else {
         AppContext.font.setStyle(AppContext.captionFont);
-        gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
 
         HostageGame.menuIndex = rows[scene].selected;
 
@@ -522,17 +522,17 @@ public class ItemList {
           if (rows[scene].selected == row)
             AppContext.font.setStyle(AppContext.selectedFont);
 
-          AppContext.font.drawString(gfx, str, DisplayConfig.screenWidth >> 1, rowPoints[i].y, anchor);
+          AppContext.font.drawString(gfx, str, DisplayConfig.width >> 1, rowPoints[i].y, anchor);
         }
 
       }
 
       if (scene == 2)
-        owner.drawOverlay(rows[scene].titleX, rows[scene].titleY, gfx, true);
+        owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
       else
-        owner.drawOverlay(rows[scene].titleX, rows[scene].titleY, gfx, true);
+        owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
 
-      gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+      gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
     }
 
     if (hasAboveArrow) {
@@ -562,11 +562,11 @@ public class ItemList {
   }
 
   public void paintBackdrop(Graphics gfx) {
-    gfx.drawImage(centerImage, 0, ((DisplayConfig.screenHeight - centerImage.getHeight()) >> 1), 0x14);
+    gfx.drawImage(centerImage, 0, ((DisplayConfig.height - centerImage.getHeight()) >> 1), 0x14);
   }
 
   public void paintItems(Graphics gfx, int scene) {
-    gfx.drawImage(centerImage, DisplayConfig.screenWidth >> 1, DisplayConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+    gfx.drawImage(centerImage, DisplayConfig.width >> 1, DisplayConfig.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
     int limit = drawnRows;
     if (items[0].textId == -2 && items[0].icon == null)
@@ -628,9 +628,9 @@ public class ItemList {
     scrollBar.y = 60;
 
     if (scene != -1 && rows[scene].title != -1) {
-      gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+      gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
       AppContext.font.setStyle(AppContext.menuFont);
-      AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.screenWidth >> 1, 15, Graphics.TOP | Graphics.HCENTER);
+      AppContext.font.drawString(gfx, AppContext.strings.get(rows[scene].title), DisplayConfig.width >> 1, 15, Graphics.TOP | Graphics.HCENTER);
     }
 
     if (scene != -1) {
@@ -639,7 +639,7 @@ public class ItemList {
 
         screen.scroller.paint(gfx, scrollBar.y, true);
 
-        gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
 
         flashFrames++;
         if (flashFrames >= capacity) {
@@ -654,26 +654,26 @@ public class ItemList {
             msg = "Cheat Deactivated.";
 
           gfx.setColor(0x000000);
-          gfx.fillRect(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+          gfx.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
 
           AppContext.font.setStyle(AppContext.captionFont);
-          AppContext.font.drawString(gfx, msg, DisplayConfig.screenWidth >> 1, (DisplayConfig.screenHeight >> 1) - (AppContext.font.lineHeight("A") >> 1), Graphics.TOP | Graphics.HCENTER);
+          AppContext.font.drawString(gfx, msg, DisplayConfig.width >> 1, (DisplayConfig.height >> 1) - (AppContext.font.lineHeight("A") >> 1), Graphics.TOP | Graphics.HCENTER);
         }
       } else if (scene == 4 || scene == 9 || scene == 10) {
         AppContext.font.setStyle(AppContext.captionFont);
 
         // Draw caption panel
-        owner.drawPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.screenWidth, ItemList.captionHeight, 0);
+        owner.fillPanel(gfx, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0);
 
         AppContext.textBlock.draw(gfx, ItemList.arrowInset, ItemList.captionY + (((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)), Graphics.TOP | Graphics.HCENTER);
       } else {
         paintBackdrop(gfx);
-        gfx.setClip(0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
 
         paintItems(gfx, scene);
       }
 
-      owner.drawOverlay(rows[scene].titleX, rows[scene].titleY, gfx, true);
+      owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
     }
   }
 

@@ -82,7 +82,7 @@ public class FrontEndTest {
     public void aTapOnAMainMenuRowOpensThatEntry() throws Exception {
         Phone.mainMenu();
         int about = 4;
-        Phone.tap(DisplayConfig.screenWidth >> 1, AppContext.itemHotspotY[about] + 3);
+        Phone.tap(DisplayConfig.width >> 1, AppContext.itemHotspotY[about] + 3);
         assertEquals(3, GameScreen.currentScene);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.tap(5, AppContext.itemHotspotY[about] + 3);

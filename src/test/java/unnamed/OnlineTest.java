@@ -58,7 +58,7 @@ public class OnlineTest {
         Phone.press('8', '5');
         assertEquals(7, GameScreen.currentScene);
         Phone.waitFor(() -> Phone.menu().introScreen.finished);
-        HighScores online = DisplayConfig.renderer.online;
+        HighScores online = DisplayConfig.highScores.online;
         assertEquals("CY", online.names[0]);
         assertEquals(99000, online.scores[0]);
         Phone.press(Phone.RIGHT_SOFT);

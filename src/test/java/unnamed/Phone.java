@@ -118,17 +118,17 @@ public class Phone {
 
     // what the canvas shows now
     static int[] screen() {
-        Image image = Image.createImage(DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        Image image = Image.createImage(DisplayConfig.width, DisplayConfig.height);
         canvas.paint(image.getGraphics());
-        int[] rgb = new int[DisplayConfig.screenWidth * DisplayConfig.screenHeight];
-        image.getRGB(rgb, 0, DisplayConfig.screenWidth, 0, 0, DisplayConfig.screenWidth, DisplayConfig.screenHeight);
+        int[] rgb = new int[DisplayConfig.width * DisplayConfig.height];
+        image.getRGB(rgb, 0, DisplayConfig.width, 0, 0, DisplayConfig.width, DisplayConfig.height);
         return rgb;
     }
 
     // pixels of this colour in the rows y0 to y1
     static int count(int[] rgb, int color, int y0, int y1) {
         int n = 0;
-        for (int i = y0 * DisplayConfig.screenWidth; i < y1 * DisplayConfig.screenWidth; i++) {
+        for (int i = y0 * DisplayConfig.width; i < y1 * DisplayConfig.width; i++) {
             if ((rgb[i] & 0xffffff) == color) {
                 n++;
             }

@@ -67,7 +67,7 @@ public class ScoresTest {
         Phone.waitFor(() -> Phone.canvas.scene instanceof GameScreen);
         Phone.open(18);
         assertEquals(6, GameScreen.currentScene);
-        HighScores shown = DisplayConfig.renderer;
+        HighScores shown = DisplayConfig.highScores;
         assertEquals("W", shown.names[0]);
         assertEquals(5000, shown.scores[0]);
         for (int i = 1; i < shown.count; i++) {
