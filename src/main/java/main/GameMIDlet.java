@@ -14,9 +14,7 @@ public class GameMIDlet extends MIDlet {
     public static DisplayConfig inputHandler;
     public static boolean hasExtraKey;
     // online scores on ("true"/"false") and the player's online name, from the MIDlet's properties
-    public static String flagValue;
     public static String highScoresOn;
-    public static String flagExtra;
     public static String playerName;
     // address of the online score board
     public static String boardUrl;
@@ -26,8 +24,8 @@ public class GameMIDlet extends MIDlet {
             instance = this;
             version = getAppProperty("MIDlet-Version");
             String online = getAppProperty("Online-Scores");
-            highScoresOn = flagValue = online == null ? "false" : online.trim();
-            playerName = flagExtra = getAppProperty("Player-Name");
+            highScoresOn = online == null ? "false" : online.trim();
+            playerName = getAppProperty("Player-Name");
             hasExtraKey = "true".equals(getAppProperty("Extra-Key"));
             boardUrl = getAppProperty("Board-URL");
             inputHandler = new DisplayConfig();

@@ -65,7 +65,7 @@ public class GameScreen extends Scene
                         if(GameMIDlet.hasExtraKey){
                             int[] labels = new int[] {23, 13, 25, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
                             int[] actions = new int[] {-1, -1, 12, 8, 0, 2, 3, 10, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[3] = 8;
                             }
@@ -86,7 +86,7 @@ public class GameScreen extends Scene
                         {
                             int[] labels = new int[] {23, 13, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
                             int[] actions = new int[] {-1, -1, 8, 0, 2, 3, 10, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[2] = 8;
                             }
@@ -109,7 +109,7 @@ public class GameScreen extends Scene
                         if(GameMIDlet.hasExtraKey){
                             int[] labels = new int[] {23, 13, 25, 18, DisplayConfig.soundItem, 16, 17, 20};
                             int[] actions = new int[] {-1, -1, 12, 8, 0, 2, 3, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[3] = 8;
                             }
@@ -130,7 +130,7 @@ public class GameScreen extends Scene
                         {
                             int[] labels = new int[] {23, 13, 18, DisplayConfig.soundItem, 16, 17, 20};
                             int[] actions = new int[] {-1, -1, 8, 0, 2, 3, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[2] = 8;
                             }
@@ -156,7 +156,7 @@ public class GameScreen extends Scene
                         if(GameMIDlet.hasExtraKey){
                             int[] labels = new int[] {13, 25, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
                             int[] actions = new int[] {-1, 12, 8, 0, 2, 3, 10, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[2] = 8;
                             }
@@ -176,7 +176,7 @@ public class GameScreen extends Scene
                         {
                             int[] labels = new int[] {13, 18, DisplayConfig.soundItem, 16, 17, 19, 20};
                             int[] actions = new int[] {-1, 8, 0, 2, 3, 10, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[1] = 8;
                             }
@@ -198,7 +198,7 @@ public class GameScreen extends Scene
                         if(GameMIDlet.hasExtraKey){
                             int[] labels = new int[] {13, 25, 18, DisplayConfig.soundItem, 16, 17, 20};
                             int[] actions = new int[] {-1, 12, 8, 0, 2, 3, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[2] = 8;
                             }
@@ -218,7 +218,7 @@ public class GameScreen extends Scene
                         {
                             int[] labels = new int[] {13, 18, DisplayConfig.soundItem, 16, 17, 20};
                             int[] actions = new int[] {-1, 8, 0, 2, 3, 4};
-                            if(GameMIDlet.flagValue.equals("true") && GameMIDlet.flagExtra != null && !GameMIDlet.flagExtra.equals(""))
+                            if(GameMIDlet.highScoresOn.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                             {
                                 actions[1] = 8;
                             }
@@ -267,8 +267,8 @@ public class GameScreen extends Scene
             case 6:
                 uiManager.stopSound();
                 introScreen.finished = true;
-                if(GameMIDlet.flagValue != null){
-                    if(GameMIDlet.flagValue.equals("true"))
+                if(GameMIDlet.highScoresOn != null){
+                    if(GameMIDlet.highScoresOn.equals("true"))
                     {
                         navigator.setRowData(requestedId, null, null, 46, -1, 0, -1, 8, -1, 1);
                     }
