@@ -49,8 +49,8 @@ public class AppContext {
         strings = new Strings("/strings.txt");
         font = new BitmapFont();
         textBlock = new TextBlock();
-        normalStyle = captionFont = Assets.loadFont(0xc00);
-        titleStyle = Assets.loadFont(0xc01);
+        normalStyle = captionFont = Assets.getImage(0xc00);
+        titleStyle = Assets.getImage(0xc01);
         font.setStyle(captionFont);
         DisplayConfig.lineHeight = font.lineHeight("A");
         scroller = new TextBox();

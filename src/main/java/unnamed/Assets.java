@@ -23,15 +23,6 @@ public class Assets {
         }
     }
 
-    public static Image load(int id) {
-        return getImage(id);
-    }
-
-    // a font is a glyph-strip image
-    public static Image loadFont(int id) {
-        return getImage(id);
-    }
-
     // the sprite sheets stored from id on, one file each
     public static SpriteSheet[] loadSprites(int id) {
         Vector sheets = new Vector();

@@ -38,10 +38,10 @@ public class GameScreen extends Scene
             forceReset = true;
         }
 
-	AppContext.imgHud = Assets.load(17408);
-	AppContext.fontId = Assets.load(3072);
-	AppContext.imgCursor = Assets.load(2048);
-	AppContext.imgTitle = Assets.load(2049);
+	AppContext.imgHud = Assets.getImage(17408);
+	AppContext.fontId = Assets.getImage(3072);
+	AppContext.imgCursor = Assets.getImage(2048);
+	AppContext.imgTitle = Assets.getImage(2049);
 	
 	previousScene = currentScene;
 	currentScene = requestedId;
@@ -347,7 +347,7 @@ public class GameScreen extends Scene
                 introScreen = new IntroScene(game);
             }
             navigator.loadImages();
-            AppContext.fontId = Assets.load(3072);
+            AppContext.fontId = Assets.getImage(3072);
             navigator.allocate(8, 13);
             enterScene(currentScene, false);
             navigator.rows[currentScene].selected = DisplayConfig.defaultItem;

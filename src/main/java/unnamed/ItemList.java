@@ -175,10 +175,10 @@ public class ItemList {
     }
 
     if (AppContext.menuFont == null) {
-      AppContext.menuFont = Assets.loadFont(2048);
+      AppContext.menuFont = Assets.getImage(2048);
     }
     if (AppContext.selectedFont == null) {
-      AppContext.selectedFont = Assets.loadFont(2049);
+      AppContext.selectedFont = Assets.getImage(2049);
     }
   }
 
@@ -196,9 +196,9 @@ public class ItemList {
     if (centerImage == null)
       centerImage = Assets.getImage(8195);
     if (AppContext.menuFont == null)
-      AppContext.menuFont = Assets.loadFont(2048);
+      AppContext.menuFont = Assets.getImage(2048);
     if (AppContext.selectedFont == null)
-      AppContext.selectedFont = Assets.loadFont(2049);
+      AppContext.selectedFont = Assets.getImage(2049);
   }
 
   public void releaseImages() {
