@@ -528,9 +528,9 @@ public class GameScreen extends Scene
         switch(currentScene)
         {
             case 0:
-                if(navigator.items[navigator.rows[currentScene].selected].action != -1 && navigator.items[navigator.rows[currentScene].selected].action != -2)
+                if(navigator.items[navigator.rows[currentScene].selected].textId != -1 && navigator.items[navigator.rows[currentScene].selected].textId != -2)
                 {
-                    switch(navigator.items[navigator.rows[currentScene].selected].action)
+                    switch(navigator.items[navigator.rows[currentScene].selected].textId)
                     {
                         case 10:
                             {

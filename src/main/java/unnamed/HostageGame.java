@@ -2665,9 +2665,9 @@ public class HostageGame extends Scene {
 
         switch (menuState) {
             case 0:
-                if (menu.items[menu.rows[menuState].selected].action != -1
-                        && menu.items[menu.rows[menuState].selected].action != -2) {
-                    switch (menu.items[menu.rows[menuState].selected].action) {
+                if (menu.items[menu.rows[menuState].selected].textId != -1
+                        && menu.items[menu.rows[menuState].selected].textId != -2) {
+                    switch (menu.items[menu.rows[menuState].selected].textId) {
 
                         case 10:
                             DisplayConfig.soundItem = 11;

@@ -339,7 +339,6 @@ public class ItemList {
       for (int i = 0, n = 0; i < itemCount; i++) {
         if (items[i] != -1) {
           this.items[n].textId = items[i];
-          this.items[n].action = items[i];
           if (values != null && i < values.length) {
             this.items[n].value = values[i];
           }

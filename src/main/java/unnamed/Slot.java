@@ -7,7 +7,6 @@ public class Slot {
 
     public int textId;
     public int value;
-    public int action;
     public Image icon;
     public int x;
     public int y;
@@ -21,7 +20,6 @@ public class Slot {
     public void reset() {
         textId = -1;
         value = -1;
-        action = -1;
         icon = null;
         x = 0;
         y = 0;
