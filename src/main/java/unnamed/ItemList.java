@@ -316,7 +316,7 @@ public class ItemList {
 
   }
 
-  public void setRowData(int row, int[] items, int[] values, int title, int subtitle, int itemCount, int value, int action, int titleX, int titleY) {
+  public void setRowData(int row, int[] items, int[] values, int title, int subtitle, int itemCount, int value, int action, int leftSoftKey, int rightSoftKey) {
     if (row < 0 || row >= rowCount)return;
     resetRows();
 
@@ -327,8 +327,8 @@ public class ItemList {
     rows[row].title = title;
     rows[row].subtitle = subtitle;
 
-    rows[row].titleX = titleX;
-    rows[row].titleY = titleY;
+    rows[row].leftSoftKey = leftSoftKey;
+    rows[row].rightSoftKey = rightSoftKey;
 
     if (rows[row].selected < 0 || rows[row].selected >= itemCount)
       rows[row].selected = 0;
@@ -527,9 +527,9 @@ public class ItemList {
       }
 
       if (scene == 2)
-        owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
+        owner.drawSoftKeys(rows[scene].leftSoftKey, rows[scene].rightSoftKey, gfx, true);
       else
-        owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
+        owner.drawSoftKeys(rows[scene].leftSoftKey, rows[scene].rightSoftKey, gfx, true);
 
       gfx.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
     }
@@ -672,7 +672,7 @@ public class ItemList {
         paintItems(gfx, scene);
       }
 
-      owner.drawSoftKeys(rows[scene].titleX, rows[scene].titleY, gfx, true);
+      owner.drawSoftKeys(rows[scene].leftSoftKey, rows[scene].rightSoftKey, gfx, true);
     }
   }
 

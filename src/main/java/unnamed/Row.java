@@ -1,12 +1,12 @@
 package unnamed;
 
-// A page of an ItemList: its title, soft keys (titleX left, titleY right), selection and targets
+// A page of an ItemList: its title, soft-key labels, selection and targets
 public class Row {
 
     public int title;
     public int subtitle;
-    public int titleX;
-    public int titleY;
+    public int leftSoftKey;
+    public int rightSoftKey;
     public int selected;
     public int count;
     public int value;
@@ -23,8 +23,8 @@ public class Row {
     public void reset() {
         title = -1;
         subtitle = -1;
-        titleX = -1;
-        titleY = -1;
+        leftSoftKey = -1;
+        rightSoftKey = -1;
         selected = 0;
         count = 0;
         value = -1;
