@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.GameMIDlet;
 
@@ -724,7 +725,7 @@ public class HostageGame extends Scene {
 
     void drawLevel1(Graphics graphics) {
         if (levelImages[level - 1] != null) {
-            graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, 3);
+            graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         drawBanners(graphics);
 
@@ -733,25 +734,25 @@ public class HostageGame extends Scene {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2 - 10);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y - 16, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y - 16, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y - 16, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2 - 10);
-                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.smallWidth, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y - 13 - 3, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y - 13 - 3, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y - 13 - 3, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -766,34 +767,34 @@ public class HostageGame extends Scene {
             }
             if (actors[b].ammoBonus && shotReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 12, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 12, 3);
+                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].healthBonus && grenadeReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 6, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 6, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 6, 3);
+                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 6, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].armed && actors[b].aimTicks >= actors[b].aimDelay - 1 && actors[b].kind == 1
                     && actors[b].shots <= 0 && actors[b].alive) {
                 System.out.println("level : " + level);
 
                 if (b <= Actor.slotCount / 2 - 1) {
-                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth - 8, actors[b].y + 11, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth - 8, actors[b].y + 11, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (b != Actor.slotCount - 1) {
-                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth - 10, actors[b].y + 15, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth - 10, actors[b].y + 15, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(shotDotImage, actors[b].x - 2, (actors[b].y + 15) - 20, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x - 2, (actors[b].y + 15) - 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -801,32 +802,32 @@ public class HostageGame extends Scene {
 
     void drawLevel2(Graphics graphics) {
         loadBackground2();
-        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, 3);
+        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawBanners(graphics);
         for (byte b = 0; b < actorCount; b++) {
             if (actors[b].active && actors[b].alive) {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y + 12, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y + 12, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
                     } else if (b != Actor.slotCount - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                        graphics.drawImage(soldierImage, ((actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset) - Actor.frameWidth / 2, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, ((actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y + 12, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y + 12, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
                     } else if (b != Actor.slotCount - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight + 10);
-                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.frameWidth / 2, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight + 10);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -842,9 +843,9 @@ public class HostageGame extends Scene {
             if (actors[b].ammoBonus && shotReady) {
                 if (flashFrame % 2 == 0) {
                     if (b != Actor.slotCount - 1) {
-                        graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, 3);
+                        graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(flashImage, actors[b].x + 8, actors[b].y + 14, 3);
+                        graphics.drawImage(flashImage, actors[b].x + 8, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
@@ -852,17 +853,17 @@ public class HostageGame extends Scene {
                     flashFrame--;
                 }
                 if (b != Actor.slotCount - 1) {
-                    graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, 3);
+                    graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(shotImage1, actors[b].x + 8, actors[b].y + 14, 3);
+                    graphics.drawImage(shotImage1, actors[b].x + 8, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (actors[b].healthBonus && grenadeReady) {
                 if (flashFrame % 2 == 0) {
                     if (b != Actor.slotCount - 1) {
-                        graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, 3);
+                        graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(flashImage, actors[b].x + 8, actors[b].y + 14, 3);
+                        graphics.drawImage(flashImage, actors[b].x + 8, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
@@ -870,9 +871,9 @@ public class HostageGame extends Scene {
                     flashFrame--;
                 }
                 if (b != Actor.slotCount - 1) {
-                    graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 14, 3);
+                    graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(shotGoonImage, actors[b].x + 8, actors[b].y + 14, 3);
+                    graphics.drawImage(shotGoonImage, actors[b].x + 8, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (actors[b].armed && actors[b].aimTicks >= actors[b].aimDelay - 1 && actors[b].kind == 1
@@ -882,11 +883,11 @@ public class HostageGame extends Scene {
                     System.out.println("level : " + level);
 
                     if (b <= Actor.slotCount / 2 - 1) {
-                        graphics.drawImage(shotDotImage, (actors[b].x + Actor.frameWidth - 8), (actors[b].y + 11) + 10, 3);
+                        graphics.drawImage(shotDotImage, (actors[b].x + Actor.frameWidth - 8), (actors[b].y + 11) + 10, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (b != Actor.slotCount - 1) {
-                        graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth / 2 - 10, actors[b].y + 15, 3);
+                        graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth / 2 - 10, actors[b].y + 15, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(shotDotImage, actors[b].x - 2, actors[b].y + 15, 3);
+                        graphics.drawImage(shotDotImage, actors[b].x - 2, actors[b].y + 15, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -895,7 +896,7 @@ public class HostageGame extends Scene {
 
     void drawLevel3(Graphics graphics) {
         loadBackground3();
-        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, 3);
+        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawBanners(graphics);
 
         for (byte b = 0; b < actorCount; b++) {
@@ -904,28 +905,28 @@ public class HostageGame extends Scene {
                     if (b <= Actor.slotCount / 2 - 1) {
                         if (b != Actor.slotCount / 2 - 1) {
                             graphics.setClip(actors[b].x - 3, actors[b].y - 7, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset - Actor.frameWidth / 2 - 3, actors[b].y - 7, 20);
+                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset - Actor.frameWidth / 2 - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, 20);
+                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 20, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 20, 20);
+                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         if (b != Actor.slotCount / 2 - 1) {
                             graphics.setClip(actors[b].x - 3, actors[b].y - 7, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset - Actor.frameWidth / 2) - 3, actors[b].y - 7, 20);
+                            graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset - Actor.frameWidth / 2) - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, 20);
+                            graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 20, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y + 20, 20);
+                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -938,36 +939,36 @@ public class HostageGame extends Scene {
             }
             if (actors[b].ammoBonus && shotReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, 3);
+                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].healthBonus && grenadeReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 16, 3);
+                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].armed && actors[b].aimTicks >= actors[b].aimDelay - 1 && actors[b].kind == 1
                     && actors[b].shots <= 0 && actors[b].alive) {
                 if (b <= Actor.slotCount / 2 - 1) {
                     if (b == Actor.slotCount / 2 - 1) {
-                        graphics.drawImage(shotDotImage, actors[b].x + 2, actors[b].y + 12, 3);
+                        graphics.drawImage(shotDotImage, actors[b].x + 2, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(shotDotImage, (actors[b].x + Actor.frameWidth / 2) - 2, actors[b].y + 12, 3);
+                        graphics.drawImage(shotDotImage, (actors[b].x + Actor.frameWidth / 2) - 2, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (b != Actor.slotCount - 1) {
-                    graphics.drawImage(shotDotImage, (actors[b].x + Actor.smallWidth) - 2, actors[b].y + 17, 3);
+                    graphics.drawImage(shotDotImage, (actors[b].x + Actor.smallWidth) - 2, actors[b].y + 17, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(shotDotImage, actors[b].x + 3, (actors[b].y + 15) + 20, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + 3, (actors[b].y + 15) + 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -975,7 +976,7 @@ public class HostageGame extends Scene {
 
     void drawLevel4(Graphics graphics) {
         loadBackground4();
-        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, 3);
+        graphics.drawImage(levelImages[level - 1], DisplayConfig.width / 2, DisplayConfig.height / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawBanners(graphics);
 
         for (byte b = 0; b < actorCount; b++) {
@@ -983,25 +984,25 @@ public class HostageGame extends Scene {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y, 20);
+                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 2, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 2, 20);
+                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.smallWidth * actors[b].hostageType) - Actor.smallWidth, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.smallWidth * actors[b].hostageType) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y, 20);
+                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -1014,32 +1015,32 @@ public class HostageGame extends Scene {
             }
             if (actors[b].ammoBonus && shotReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, 3);
+                graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].healthBonus && grenadeReady) {
                 if (flashFrame % 2 == 0) {
-                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, 3);
+                    graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
                 } else if (flashFrame % 2 != 0) {
                     System.out.println("ss");
                     flashFrame--;
                 }
-                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 16, 3);
+                graphics.drawImage(shotGoonImage, actors[b].x + 17, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (actors[b].armed && actors[b].aimTicks >= actors[b].aimDelay - 1 && actors[b].kind == 1
                     && actors[b].shots <= 0 && actors[b].alive) {
                 if (b <= Actor.slotCount / 2 - 1) {
-                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth, actors[b].y + 12, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + Actor.frameWidth, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (b != Actor.slotCount - 1) {
-                    graphics.drawImage(shotDotImage, actors[b].x + Actor.smallWidth - 2, actors[b].y + 17, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + Actor.smallWidth - 2, actors[b].y + 17, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(shotDotImage, actors[b].x + 3, actors[b].y + 20, 3);
+                    graphics.drawImage(shotDotImage, actors[b].x + 3, actors[b].y + 20, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -1164,33 +1165,33 @@ public class HostageGame extends Scene {
 
         if (bannerMirror == null) {
             bannerMirror = Image.createImage(bannerImageB, 0, 0,
-                    bannerImageB.getWidth(), bannerImageB.getHeight(), 2);
+                    bannerImageB.getWidth(), bannerImageB.getHeight(), Sprite.TRANS_MIRROR);
         }
 
         if (bannerMirrorC == null) {
             bannerMirrorC = Image.createImage(bannerImageC, 0, 0,
-                    bannerImageC.getWidth(), bannerImageC.getHeight(), 2);
+                    bannerImageC.getWidth(), bannerImageC.getHeight(), Sprite.TRANS_MIRROR);
         }
 
         if (cursor.visible) {
-            g.drawImage(bannerImage, (screenWidth / 2) - bannerImage.getWidth() / 2, (screenHeight - bannerImage.getHeight()) + bannerImage.getHeight() / 3, 16 | 4);
+            g.drawImage(bannerImage, (screenWidth / 2) - bannerImage.getWidth() / 2, (screenHeight - bannerImage.getHeight()) + bannerImage.getHeight() / 3, Graphics.TOP | Graphics.LEFT);
             if (showHitMarks) {
-                g.drawImage(bannerRedImage, (screenWidth / 2) - bannerRedImage.getWidth() / 2, ((screenHeight - bannerImage.getHeight()) - 1) + bannerImage.getHeight() / 3, 32 | 4);
+                g.drawImage(bannerRedImage, (screenWidth / 2) - bannerRedImage.getWidth() / 2, ((screenHeight - bannerImage.getHeight()) - 1) + bannerImage.getHeight() / 3, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
         if (leftBannerShown) {
             if (showHitMarks) {
-                g.drawImage(bannerImageC, ((screenWidth / 2) - bannerImage.getWidth()) - bannerImageC.getWidth() / 2, (screenHeight - bannerImageB.getWidth()) - 1, 32 | 4);
+                g.drawImage(bannerImageC, ((screenWidth / 2) - bannerImage.getWidth()) - bannerImageC.getWidth() / 2, (screenHeight - bannerImageB.getWidth()) - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
-            g.drawImage(bannerImageB, (screenWidth / 2) - bannerImage.getWidth() / 2, screenHeight - bannerImageB.getWidth(), 16 | 4);
+            g.drawImage(bannerImageB, (screenWidth / 2) - bannerImage.getWidth() / 2, screenHeight - bannerImageB.getWidth(), Graphics.TOP | Graphics.LEFT);
         }
 
         if (rightBannerShown) {
             if (showHitMarks) {
-                g.drawImage(bannerMirrorC, ((screenWidth / 2) + bannerImage.getWidth()) - bannerImageC.getWidth() / 2, (screenHeight - bannerImageB.getWidth()) - 1, 32 | 4);
+                g.drawImage(bannerMirrorC, ((screenWidth / 2) + bannerImage.getWidth()) - bannerImageC.getWidth() / 2, (screenHeight - bannerImageB.getWidth()) - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
-            g.drawImage(bannerMirror, (screenWidth / 2) + bannerImage.getWidth() / 2, screenHeight - bannerImageB.getWidth(), 16 | 8);
+            g.drawImage(bannerMirror, (screenWidth / 2) + bannerImage.getWidth() / 2, screenHeight - bannerImageB.getWidth(), Graphics.TOP | Graphics.RIGHT);
         }
 
     }
@@ -1203,9 +1204,9 @@ public class HostageGame extends Scene {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, 1 | 2);
-        g.drawImage(titleSubImage, screenWidth / 2, 30, 1 | 2);
-        g.drawImage(titleFootImage, screenWidth / 2, screenHeight - 25, 1 | 2);
+        g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(titleSubImage, screenWidth / 2, 30, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(titleFootImage, screenWidth / 2, screenHeight - 25, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void drawFrame(Graphics g) {
@@ -1251,7 +1252,7 @@ public class HostageGame extends Scene {
             if (clearBlocks) {
                 for (byte row = 0; row < 8; row++) {
                     for (byte col = 0; col < 8; col++) {
-                        g.drawImage(tileImage, tilePositionX, tilePositionY, 20);
+                        g.drawImage(tileImage, tilePositionX, tilePositionY, Graphics.TOP | Graphics.LEFT);
                         tilePositionX += tileImage.getWidth();
                     }
                     tilePositionY += tileImage.getHeight();
@@ -1266,7 +1267,7 @@ public class HostageGame extends Scene {
             if (drawMarks) {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (hitPending && !grenadeMode) {
-                    g.drawImage(hitMarkImage, markX + 15, markY + 15, 3);
+                    g.drawImage(hitMarkImage, markX + 15, markY + 15, Graphics.HCENTER | Graphics.VCENTER);
                     hitPending = false;
                     showHitMarks = false;
 
@@ -1281,12 +1282,12 @@ public class HostageGame extends Scene {
                 } else {
                     g.setColor(253, 252, 122);
                 }
-                g.drawImage(overlayImage, (screenWidth / 2) - overlayImage.getWidth() / 2, (screenHeight / 2) - overlayImage.getHeight() / 2, 16 | 4);
+                g.drawImage(overlayImage, (screenWidth / 2) - overlayImage.getWidth() / 2, (screenHeight / 2) - overlayImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 if (blinkCounter % 2 == 0) {
-                    g.drawImage(overlayAltImage, (screenWidth / 2) - 1, screenHeight / 2, 1 | 2);
+                    g.drawImage(overlayAltImage, (screenWidth / 2) - 1, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     blinkCounter++;
                 } else if (blinkCounter % 2 != 0) {
-                    g.drawImage(overlayImage, (screenWidth / 2) - overlayImage.getWidth() / 2, (screenHeight / 2) - overlayImage.getHeight() / 2, 16 | 4);
+                    g.drawImage(overlayImage, (screenWidth / 2) - overlayImage.getWidth() / 2, (screenHeight / 2) - overlayImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     blinkCounter--;
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -1301,7 +1302,7 @@ public class HostageGame extends Scene {
                 if ((endCountdown == 0) && !finalStage) {
                     for (byte row = 0; row < 5; row++) {
                         for (byte col = 0; col < 5; col++) {
-                            g.drawImage(tileImage, tilePositionX, tilePositionY, 20);
+                            g.drawImage(tileImage, tilePositionX, tilePositionY, Graphics.TOP | Graphics.LEFT);
                             tilePositionX += tileImage.getWidth();
                         }
                         tilePositionY += tileImage.getHeight();
@@ -1318,7 +1319,7 @@ public class HostageGame extends Scene {
                         ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                         ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                         display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                        AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                        AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
 
                     } else {
                         showBanner = true;
@@ -1327,7 +1328,7 @@ public class HostageGame extends Scene {
                         ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                         ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                         display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                        AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                        AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
 
                     }
                 } else if (endCountdown > 1) {
@@ -1338,7 +1339,7 @@ public class HostageGame extends Scene {
                 ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                 ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                 display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
             }
             if ((gameOver == false) && stageDone) {
 
@@ -1349,11 +1350,11 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight + 32, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "GOONS SHOT : " + goonsShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "HOSTAGES SHOT : " + hostagesShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.setStyle(AppContext.normalStyle);
                     AppContext.font.drawString(g, "" + ammo[selectedWeapon], 217, 22, 0);
 
@@ -1364,11 +1365,11 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight + 32, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "GOONS SHOT : " + goonsShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "HOSTAGES SHOT : " + hostagesShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, Graphics.TOP | Graphics.HCENTER);
 
                 } else if (level == 3) {
                     releaseBackground4();
@@ -1377,11 +1378,11 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight + 32, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "GOONS SHOT : " + goonsShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 14, Graphics.TOP | Graphics.HCENTER);
                     AppContext.font.drawString(g, "HOSTAGES SHOT : " + hostagesShot, DisplayConfig.width >> 1,
-                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, (17));
+                            (ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2)) + 28, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             drawStatusBar(g);
@@ -1416,7 +1417,7 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
 
                 } else if (level == 2) {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1425,7 +1426,7 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
 
                 } else if (level == 3) {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1434,7 +1435,7 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
 
                 } else if (level == 4) {
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -1443,7 +1444,7 @@ public class HostageGame extends Scene {
                     ItemList.captionHeight = ((AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount()) << 1) + (ItemList.arrowInset << 1);
                     ItemList.captionY = (DisplayConfig.height - ItemList.captionHeight) >> 1;
                     display.fillPanel(g, 0, ItemList.captionY - ItemList.arrowInset, DisplayConfig.width, ItemList.captionHeight, 0x000000);
-                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), (17));
+                    AppContext.textBlock.draw(g, ItemList.arrowInset, ItemList.captionY + ((ItemList.captionHeight - (AppContext.font.lineHeight("A") * AppContext.textBlock.lineCount())) >> 2), Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -1533,23 +1534,23 @@ public class HostageGame extends Scene {
     public void drawStatusBar(Graphics g) {
         int width2 = 62;
 
-        g.drawImage(hudLeftImage, 1, 10, 20);
-        g.drawImage(hudLogoImage, 2, 0, 20);
+        g.drawImage(hudLeftImage, 1, 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(hudLogoImage, 2, 0, Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(hudHeartImage,
-                (screenWidth - (hudHeartLargeImage.getWidth() / 2)) - 1, 1, 17);
+                (screenWidth - (hudHeartLargeImage.getWidth() / 2)) - 1, 1, Graphics.TOP | Graphics.HCENTER);
 
         g.drawImage(hudHeartImage,
-                (screenWidth - (hudHeartLargeImage.getWidth() / 3)) + 1, 1, 20);
+                (screenWidth - (hudHeartLargeImage.getWidth() / 3)) + 1, 1, Graphics.TOP | Graphics.LEFT);
 
         g.drawImage(hudHeartImage,
                 (screenWidth - (hudHeartLargeImage.getWidth())),
-                1, 20);
+                1, Graphics.TOP | Graphics.LEFT);
 
 
         g.drawImage(hudHeartLargeImage,
                 (screenWidth - ((hudHeartLargeImage.getWidth())) - 1),
-                hudHeartImage.getHeight() / 2, 20);
+                hudHeartImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 
         g.setColor(255, 0, 0);
@@ -1561,8 +1562,8 @@ public class HostageGame extends Scene {
 
         AppContext.font.setStyle(AppContext.normalStyle);
 
-        AppContext.font.drawString(g, "" + score, (screenWidth / 2) - (width2 / 2) + 30, 2, 17);
-        AppContext.font.drawString(g, "" + ammo[selectedWeapon], (screenWidth - (hudHeartLargeImage.getWidth() - 1) / 2) - 2, 11, 17);
+        AppContext.font.drawString(g, "" + score, (screenWidth / 2) - (width2 / 2) + 30, 2, Graphics.TOP | Graphics.HCENTER);
+        AppContext.font.drawString(g, "" + ammo[selectedWeapon], (screenWidth - (hudHeartLargeImage.getWidth() - 1) / 2) - 2, 11, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void updateGame() {
@@ -2144,7 +2145,7 @@ public class HostageGame extends Scene {
                         + ((ItemList.captionHeight
                         - (AppContext.font.lineHeight("A") * AppContext.textBlock
                         .lineCount())) >> 2),
-                (17));
+                Graphics.TOP | Graphics.HCENTER);
     }
 
     public void setMenuState(int menuState, boolean reset) {
@@ -2745,7 +2746,7 @@ public class HostageGame extends Scene {
                 0,
                 DisplayConfig.width, DisplayConfig.height);
         AppContext.font.drawString(graphics, AppContext.strings.get(6),
-                DisplayConfig.width >> 1, splashY, (17));
+                DisplayConfig.width >> 1, splashY, Graphics.TOP | Graphics.HCENTER);
         graphics.setClip(0, 0, DisplayConfig.width, DisplayConfig.height);
         display.drawSoftKeys(2, 3, graphics, false);
     }
@@ -2761,7 +2762,7 @@ public class HostageGame extends Scene {
         String title = AppContext.strings.get(16);
         AppContext.font.setStyle(AppContext.titleStyle);
         AppContext.font.drawString(graphics, title, DisplayConfig.width >> 1,
-                title_offset, (17));
+                title_offset, Graphics.TOP | Graphics.HCENTER);
         game.scroller.paint(graphics, 15
                 + DisplayConfig.headerHeight + title_offset, true);
 
@@ -2844,7 +2845,7 @@ public class HostageGame extends Scene {
                 int boxY = (DisplayConfig.height >> 1) - (boxHeight >> 1);
                 display.fillPanel(g, 0, boxY, DisplayConfig.width, boxHeight, 3815996);
                 AppContext.textBlock.draw(g, DisplayConfig.width - AppContext.textBlock.width() >> 1,
-                        boxY + (AppContext.font.charWidth('R') >> 1), 17);
+                        boxY + (AppContext.font.charWidth('R') >> 1), Graphics.TOP | Graphics.HCENTER);
                 display.drawSoftKeys(64, -1, g, false);
                 break;
             }
@@ -2861,7 +2862,7 @@ public class HostageGame extends Scene {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
                 AppContext.font.drawString(g, "GAME WIN", DisplayConfig.width - AppContext.font.stringWidth("GAME WIN") >> 1,
-                        DisplayConfig.height >> 1, 20);
+                        DisplayConfig.height >> 1, Graphics.TOP | Graphics.LEFT);
                 display.drawSoftKeys(39, -1, g, false);
                 break;
             case 21:
@@ -2891,7 +2892,7 @@ public class HostageGame extends Scene {
                         + ((ItemList.captionHeight
                         - (AppContext.font.lineHeight("A") * AppContext.textBlock
                         .lineCount())) >> 2),
-                (17));
+                Graphics.TOP | Graphics.HCENTER);
         display.drawSoftKeys(2, 3, graphics, false);
     }
 

@@ -561,7 +561,7 @@ public class ItemList {
   }
 
   public void paintBackdrop(Graphics gfx) {
-    gfx.drawImage(centerImage, 0, ((DisplayConfig.height - centerImage.getHeight()) >> 1), 0x14);
+    gfx.drawImage(centerImage, 0, ((DisplayConfig.height - centerImage.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
   }
 
   public void paintItems(Graphics gfx, int scene) {
