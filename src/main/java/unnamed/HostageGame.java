@@ -101,8 +101,8 @@ public class HostageGame extends Scene {
     boolean nextLevelFlag;
     int levelCounter;
     public static int levelsPerStage = 2;
-    Image soldierImage;
-    Image soldierImageB;
+    Image goonImage;
+    Image hostageImage;
     int sleepState = 0;
     byte maxShield;
     byte shieldLeft;
@@ -286,11 +286,11 @@ public class HostageGame extends Scene {
 
     public void loadLevelImages() {
         try {
-            if (soldierImage == null)
-                soldierImage = Assets.getImage(0x3000);
+            if (goonImage == null)
+                goonImage = Assets.getImage(0x3000);
 
-            if (soldierImageB == null)
-                soldierImageB = Assets.getImage(0x3800);
+            if (hostageImage == null)
+                hostageImage = Assets.getImage(0x3800);
 
             if (hitMarkImage == null) {
                 hitMarkImage = Assets.getImage(0x3404);
@@ -362,11 +362,11 @@ public class HostageGame extends Scene {
 
     public void releaseLevelImages() {
         try {
-            if (soldierImage != null) {
-                soldierImage = null;
+            if (goonImage != null) {
+                goonImage = null;
             }
-            if (soldierImageB != null) {
-                soldierImageB = null;
+            if (hostageImage != null) {
+                hostageImage = null;
             }
 
             if (hitMarkImage != null) {
@@ -734,25 +734,25 @@ public class HostageGame extends Scene {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2 - 10);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y - 16, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y - 16, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y - 16, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2 - 10);
-                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y - 13 - 3, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y - 13 - 3, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y - 13 - 3, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -809,25 +809,25 @@ public class HostageGame extends Scene {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y + 12, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
                     } else if (b != Actor.slotCount - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                        graphics.drawImage(soldierImage, ((actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, ((actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y + 12, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y + 12, Graphics.TOP | Graphics.LEFT);
                     } else if (b != Actor.slotCount - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight + 10);
-                        graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset) - Actor.frameWidth / 2, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight + 10);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -905,28 +905,28 @@ public class HostageGame extends Scene {
                     if (b <= Actor.slotCount / 2 - 1) {
                         if (b != Actor.slotCount / 2 - 1) {
                             graphics.setClip(actors[b].x - 3, actors[b].y - 7, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset - Actor.frameWidth / 2 - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset - Actor.frameWidth / 2 - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 20, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         if (b != Actor.slotCount / 2 - 1) {
                             graphics.setClip(actors[b].x - 3, actors[b].y - 7, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImageB, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset - Actor.frameWidth / 2) - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(hostageImage, ((actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset - Actor.frameWidth / 2) - 3, actors[b].y - 7, Graphics.TOP | Graphics.LEFT);
                         } else {
                             graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth / 2, Actor.frameHeight);
-                            graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 20, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y + 20, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -984,25 +984,25 @@ public class HostageGame extends Scene {
                 if (actors[b].kind == 1) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, (actors[b].x - Actor.frameWidth * actors[b].goonType) - Actor.goonOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y + 2, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(goonImage, actors[b].x - Actor.smallWidth * actors[b].goonType, actors[b].y + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else if (actors[b].kind == 0) {
                     if (b <= Actor.slotCount / 2 - 1) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.frameHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.frameWidth * actors[b].hostageType) - Actor.hostageOffset, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else if (b == Actor.slotCount / 2) {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.frameWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, (actors[b].x - Actor.smallWidth * actors[b].hostageType) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, (actors[b].x - Actor.smallWidth * actors[b].hostageType) - Actor.smallWidth, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setClip(actors[b].x, actors[b].y, Actor.smallWidth, Actor.smallHeight / 2);
-                        graphics.drawImage(soldierImageB, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawImage(hostageImage, actors[b].x - Actor.smallWidth * actors[b].hostageType, actors[b].y, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
