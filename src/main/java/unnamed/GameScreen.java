@@ -11,17 +11,17 @@ public class GameScreen extends Scene
     int[] keyHistoryA = new int[keyPatternA.length];
     int[] keyPatternB = {25, 23, 19, 17};
     int[] keyHistoryB = new int[keyPatternB.length];
-    DisplayConfig game;
+    DisplayConfig display;
     public static int currentScene;
     public static int frame;
     int previousScene;
     AppContext uiManager;
     ItemList navigator;
-    IntroScene introScreen;
+    IntroScene board;
     
     public GameScreen()
     {
-        game = getDisplay();
+        display = getDisplay();
         Config.frameMillis = 70L;
         Config.fullScreen = true;
         uiManager = AppContext.instance;
@@ -266,7 +266,7 @@ public class GameScreen extends Scene
                 break;
             case 6:
                 uiManager.stopSound();
-                introScreen.finished = true;
+                board.finished = true;
                 if(GameMIDlet.highScoresOn != null){
                     if(GameMIDlet.highScoresOn.equals("true"))
                     {
@@ -285,7 +285,7 @@ public class GameScreen extends Scene
             case 7:
                 uiManager.stopSound();
                 navigator.setRowData(requestedId, null, null, 49, -1, 0, -1, 8, -1, 1);
-                introScreen.start();
+                board.start();
                 break;
             case 8:
             {
@@ -325,7 +325,7 @@ public class GameScreen extends Scene
         if(!suspend)
         {
             navigator = null;
-            introScreen = null;
+            board = null;
         }
     }
 
@@ -340,11 +340,11 @@ public class GameScreen extends Scene
             }
             if(navigator == null)
             {
-                navigator = new ItemList(game);
+                navigator = new ItemList(display);
             }
-            if(introScreen == null)
+            if(board == null)
             {
-                introScreen = new IntroScene(game);
+                board = new IntroScene(display);
             }
             navigator.loadImages();
             AppContext.fontId = Assets.getImage(3072);
@@ -366,9 +366,9 @@ public class GameScreen extends Scene
             break;
             case 6:
             case 7:
-                if(!introScreen.finished)
+                if(!board.finished)
                 {
-                    introScreen.draw(g);
+                    board.paint(g);
                 }
                 else
                 {
@@ -514,8 +514,8 @@ public class GameScreen extends Scene
         else if(navigator.hasAction(currentScene))
         {
             DisplayConfig.phase = 0;
-            introScreen.finished = false;
-            introScreen.pending = null;
+            board.finished = false;
+            board.pending = null;
             DisplayConfig.transition = true;
             enterScene(navigator.getAction(currentScene), false);
         }

@@ -170,10 +170,6 @@ public class HighScores {
         GameMIDlet.inputHandler.drawSoftKeys(39, 1, g, false);
     }
 
-    public void paintState(Graphics g, int state) {
-        draw(g, state);
-    }
-
     // the table: page 7 the online board's, any other the one kept in RMS
     public void draw(Graphics g, int scene) {
         HighScores table = scene == 7 ? online : this;

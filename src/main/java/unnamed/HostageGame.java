@@ -11,14 +11,14 @@ import main.GameMIDlet;
 
 public class HostageGame extends Scene {
 
-    AppContext game;
+    AppContext context;
     public static ItemList menu;
     int previousMenuState;
     DisplayConfig display;
     public static int menuState;
     public static int menuIndex;
     public boolean introDone;
-    IntroScene menuScreen;
+    IntroScene board;
     Controller controller;
     short screenWidth;
     short screenHeight;
@@ -192,8 +192,8 @@ public class HostageGame extends Scene {
         Config.ready = true;
 
         DisplayConfig.state = 4;
-        game = AppContext.instance;
-        menuScreen = new IntroScene(display);
+        context = AppContext.instance;
+        board = new IntroScene(display);
         resetPlayTimers();
         controller = new Controller(this);
         actorCount = 6;
@@ -1048,7 +1048,7 @@ public class HostageGame extends Scene {
 
     private void shootActor(int col) {
         int index = col - 1;
-        game.playSound(2);
+        context.playSound(2);
         showHitMarks = true;
         byte[] damageValues = new byte[]{1, 2, 9};
         drawMarks = true;
@@ -2113,7 +2113,7 @@ public class HostageGame extends Scene {
             setMenuState(0, true);
             menuIndex = 0;
             DisplayConfig.loadStep = 0;
-            game.stopSound();
+            context.stopSound();
         } else {
             if (DisplayConfig.state == 4) {
                 menu.loadAssets();
@@ -2190,7 +2190,7 @@ public class HostageGame extends Scene {
                 int itemsPerPage = (DisplayConfig.height - 60)
                         / (DisplayConfig.lineHeight + (DisplayConfig.lineHeight >> 2));
                 String title = AppContext.strings.get(51);
-                game.scroller.setText(title, itemsPerPage, false);
+                context.scroller.setText(title, itemsPerPage, false);
                 menu.setRowData(
                         menuState,
                         null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -2415,7 +2415,7 @@ public class HostageGame extends Scene {
                                 }
 
                                 if (levelEnded || finalStage) {
-                                    game.stopSound();
+                                    context.stopSound();
                                     System.out.println("Game Overrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr");
                                     if (score > 0) {
                                         DisplayConfig.highScores.submit(DisplayConfig.playTime);
@@ -2486,13 +2486,13 @@ public class HostageGame extends Scene {
                 case 1:
                 case 18:
                     if (DisplayConfig.state == 3) {
-                        game.scroller.scroll(true);
+                        context.scroller.scroll(true);
                     }
                     break;
                 case 6:
                 case 24:
                     if (DisplayConfig.state == 3) {
-                        game.scroller.scroll(false);
+                        context.scroller.scroll(false);
                     }
                     break;
 
@@ -2524,7 +2524,7 @@ public class HostageGame extends Scene {
                             if (keycode != 8 && keycode != 21) {
                                 DisplayConfig.state = 12;
                                 IntroScene.nextState = 12;
-                                menuScreen.start();
+                                board.start();
                             }
                             break;
                         case 15:
@@ -2568,8 +2568,8 @@ public class HostageGame extends Scene {
                     switch (DisplayConfig.state) {
                         case 9:
                             DisplayConfig.inputPos = 0;
-                            menuScreen.active = false;
-                            menuScreen.entry = null;
+                            board.active = false;
+                            board.entry = null;
                             DisplayConfig.restart = true;
                             GameScreen.frame = 0;
                             DisplayConfig.frameIndex = 0;
@@ -2587,8 +2587,8 @@ public class HostageGame extends Scene {
                             break;
                         case 12:
                             DisplayConfig.inputPos = 0;
-                            menuScreen.active = false;
-                            menuScreen.entry = null;
+                            board.active = false;
+                            board.entry = null;
                             DisplayConfig.restart = true;
                             GameScreen.frame = 0;
                             DisplayConfig.frameIndex = 0;
@@ -2623,7 +2623,7 @@ public class HostageGame extends Scene {
             case 1:
             case 18:
                 if (menuState == 2) {
-                    game.scroller.scroll(true);
+                    context.scroller.scroll(true);
                 } else {
                     menu.moveUp(menuState);
                 }
@@ -2633,7 +2633,7 @@ public class HostageGame extends Scene {
             case 6:
             case 24:
                 if (menuState == 2) {
-                    game.scroller.scroll(false);
+                    context.scroller.scroll(false);
                 } else {
                     menu.moveDown(menuState);
                 }
@@ -2673,13 +2673,13 @@ public class HostageGame extends Scene {
                         case 10:
                             DisplayConfig.soundItem = 11;
                             AppContext.soundOn = false;
-                            game.stopSound();
+                            context.stopSound();
                             break;
                         case 11:
                             DisplayConfig.soundItem = 10;
                             AppContext.soundOn = true;
-                            game.stopSound();
-                            game.playSound(3);
+                            context.stopSound();
+                            context.playSound(3);
                             break;
 
                         case 21:
@@ -2763,7 +2763,7 @@ public class HostageGame extends Scene {
         AppContext.font.setStyle(AppContext.titleStyle);
         AppContext.font.drawString(graphics, title, DisplayConfig.width >> 1,
                 title_offset, Graphics.TOP | Graphics.HCENTER);
-        game.scroller.paint(graphics, 15
+        context.scroller.paint(graphics, 15
                 + DisplayConfig.headerHeight + title_offset, true);
 
 
@@ -2819,7 +2819,7 @@ public class HostageGame extends Scene {
             case 9:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
-                DisplayConfig.highScores.paintState(g, DisplayConfig.state);
+                DisplayConfig.highScores.draw(g, DisplayConfig.state);
                 break;
             case 11:
                 g.setColor(0x000000);
@@ -2829,7 +2829,7 @@ public class HostageGame extends Scene {
             case 12:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, DisplayConfig.width, DisplayConfig.height);
-                menuScreen.paint(g);
+                board.paint(g);
                 break;
             case 15:
                 g.setColor(0x000000);

@@ -76,8 +76,4 @@ public class IntroScene implements Runnable {
         }
         display.drawSoftKeys(-1, 1, g, true);
     }
-
-    public void draw(Graphics g) {
-        paint(g);
-    }
 }

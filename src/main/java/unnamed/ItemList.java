@@ -170,7 +170,7 @@ public class ItemList {
 
     if (soundPlayer == null) {
       soundPlayer = new SoundPlayer();
-      soundPlayer.loadTone(24577);
+      soundPlayer.loadSound(24577);
       soundPlayer.loadSound(24576);
     }
 

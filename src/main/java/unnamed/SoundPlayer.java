@@ -35,10 +35,6 @@ public class SoundPlayer {
         return clips[entry];
     }
 
-    public void loadTone(int id) {
-        loadSound(id);
-    }
-
     public Player play(int id) throws IOException, MediaException {
         Clip clip = loadSound(id);
         if (clip == null) {

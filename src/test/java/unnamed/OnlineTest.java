@@ -57,7 +57,7 @@ public class OnlineTest {
         assertEquals(8, GameScreen.currentScene);
         Phone.press('8', '5');
         assertEquals(7, GameScreen.currentScene);
-        Phone.waitFor(() -> Phone.menu().introScreen.finished);
+        Phone.waitFor(() -> Phone.menu().board.finished);
         HighScores online = DisplayConfig.highScores.online;
         assertEquals("CY", online.names[0]);
         assertEquals(99000, online.scores[0]);
@@ -74,8 +74,8 @@ public class OnlineTest {
         try {
             Phone.open(18);
             Phone.press('8', '5');
-            Phone.waitFor(() -> !Phone.menu().introScreen.active);
-            assertTrue(Phone.menu().introScreen.pending.startsWith("CANNOT REACH"));
+            Phone.waitFor(() -> !Phone.menu().board.active);
+            assertTrue(Phone.menu().board.pending.startsWith("CANNOT REACH"));
             Phone.press(Phone.RIGHT_SOFT);
             assertEquals(8, GameScreen.currentScene);
         } finally {
@@ -91,9 +91,9 @@ public class OnlineTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(12, DisplayConfig.state);
         HostageGame game = Phone.game();
-        Phone.waitFor(() -> game.menuScreen.entry != null);
-        assertTrue(game.menuScreen.entry.startsWith("Score 4200 for BOB"));
-        assertNull(game.menuScreen.pending);
+        Phone.waitFor(() -> game.board.entry != null);
+        assertTrue(game.board.entry.startsWith("Score 4200 for BOB"));
+        assertNull(game.board.pending);
         assertTrue(get("").contains("BOB\t4200\n"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> Phone.canvas.scene instanceof GameScreen);
