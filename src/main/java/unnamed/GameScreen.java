@@ -249,9 +249,9 @@ public class GameScreen extends Scene
             {
                 uiManager.stopSound();
                 String authorCredits = AppContext.strings.get(29)+"\n"+AppContext.strings.get(30)+GameMIDlet.version+"\n"+AppContext.strings.get(31);
-                int choice = (DisplayConfig.height-DisplayConfig.lineHeight-60)/(DisplayConfig.lineHeight);
+                int lines = (DisplayConfig.height-DisplayConfig.lineHeight-60)/(DisplayConfig.lineHeight);
 
-                uiManager.scroller.setText(authorCredits, choice, false);
+                uiManager.scroller.setText(authorCredits, lines, false);
                 navigator.setRowData(requestedId, null, null, 17, -1, 0, -1, 0, -1, 1);
                 break;
             }
@@ -523,7 +523,7 @@ public class GameScreen extends Scene
     void activateCurrentItem()
     {
         boolean hasAction = false;
-        navigator.rows[currentScene].selected = (byte)AppContext.selectedIndex;
+        navigator.rows[currentScene].selected = AppContext.selectedIndex;
 
         switch(currentScene)
         {

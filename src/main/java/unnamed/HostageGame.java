@@ -135,7 +135,7 @@ public class HostageGame extends Scene {
     boolean carFlagB;
     boolean finalStage;
     int blinkCounter;
-    short initialOffset = (short) (-101);
+    short initialOffset = -101;
     boolean grenadeMode;
     short grenadeStep;
     boolean shotsNeeded;
@@ -1940,7 +1940,7 @@ public class HostageGame extends Scene {
             } while (true);
 
             laneB = (randomByte(2));
-            randomLane = (byte) ((3 * laneB) + laneA);
+            randomLane = (3 * laneB) + laneA;
             actors[randomLane].active = true;
             actors[randomLane].age = 0;
             if ((randomByte(9)) == 0) {
@@ -2187,10 +2187,10 @@ public class HostageGame extends Scene {
             }
 
             case 2: {
-                int itemsPerPage = (DisplayConfig.height - 60)
+                int lines = (DisplayConfig.height - 60)
                         / (DisplayConfig.lineHeight + (DisplayConfig.lineHeight >> 2));
-                String title = AppContext.strings.get(51);
-                context.scroller.setText(title, itemsPerPage, false);
+                String helpText = AppContext.strings.get(51);
+                context.scroller.setText(helpText, lines, false);
                 menu.setRowData(
                         menuState,
                         null, null, 16, -1, 0, -1, 0, -1, 1);
@@ -2662,7 +2662,7 @@ public class HostageGame extends Scene {
 
     public void handleMenuSelect(int keycode) {
         boolean handled = false;
-        menu.rows[menuState].selected = (byte) AppContext.selectedIndex;
+        menu.rows[menuState].selected = AppContext.selectedIndex;
 
         switch (menuState) {
             case 0:
@@ -2718,7 +2718,6 @@ public class HostageGame extends Scene {
         if (!handled) {
             if (menu.hasAltValue(menuState)) {
                 int newValue = menu.getValue(menuState);
-                int currentRow = 0;
 
                 boolean reset = false;
                 if (newValue != menuState) {
@@ -2740,7 +2739,7 @@ public class HostageGame extends Scene {
     }
 
     void drawSplash(Graphics graphics) {
-        int splashY = (DisplayConfig.height >> 1) - (10 * 1);
+        int splashY = (DisplayConfig.height >> 1) - 10;
         graphics.setColor(0x000000);
         graphics.fillRect(0,
                 0,

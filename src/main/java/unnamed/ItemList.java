@@ -147,9 +147,9 @@ public class ItemList {
     if (count > visibleRows)
       count = visibleRows;
 
-    int DCWidth = ((DisplayConfig.lineHeight % 2 != 0) ? DisplayConfig.lineHeight + 1 : DisplayConfig.lineHeight);
+    int itemHeight = ((DisplayConfig.lineHeight % 2 != 0) ? DisplayConfig.lineHeight + 1 : DisplayConfig.lineHeight);
 
-    int padding = DCWidth >> columnShift;
+    int padding = itemHeight >> columnShift;
 
     int margin = ((DisplayConfig.lineHeight % 2 != 0) ? DisplayConfig.lineHeight - 1 : DisplayConfig.lineHeight);
     margin *= 2;
@@ -157,7 +157,7 @@ public class ItemList {
 
     scrollBar.x = 0;
     scrollBar.width = DisplayConfig.width;
-    scrollBar.height = DCWidth + (count * DCWidth) + ((count - 1) * padding);
+    scrollBar.height = itemHeight + (count * itemHeight) + ((count - 1) * padding);
 
     if (scrollBar.height > DisplayConfig.height - margin)
       scrollBar.height = DisplayConfig.height - margin;
@@ -507,12 +507,10 @@ public class ItemList {
 
           int anchor = Graphics.TOP | Graphics.HCENTER;
 
-          boolean drawSymbol = false;
-
           AppContext.font.setStyle(AppContext.menuFont);
 
           //Draw item
-          if (drawSymbol == true || ((items[row].textId == -2 && items[row].icon != null) || items[row].textId == -1 || items[row].textId == -2))
+          if ((items[row].textId == -2 && items[row].icon != null) || items[row].textId == -1 || items[row].textId == -2)
             continue;
 
           String str = AppContext.strings.get(items[row].textId).toUpperCase();
