@@ -115,15 +115,15 @@ public class HostageGame extends Scene {
     short goonScore;
     short hostageScore;
     public static int score;
-    boolean spawnBonusReady;
-    boolean shotReady;
-    short bonusLevel;
-    boolean bonusReady2;
-    boolean grenadeReady;
-    short bonusLevel2;
-    boolean bonusReady3;
-    boolean bonusReady4;
-    short bonusLevel3;
+    boolean ammoBonusDue;
+    boolean ammoBonusShown;
+    short ammoBonusLevel;
+    boolean healthBonusDue;
+    boolean healthBonusShown;
+    short healthBonusLevel;
+    boolean weaponBonusDue;
+    boolean weaponBonusShown;
+    short weaponBonusLevel;
     short bonusKind;
     boolean resultShown;
     boolean stageEndDone;
@@ -201,9 +201,9 @@ public class HostageGame extends Scene {
         tickDelay = 500;
         maxShield = 5;
         maxAmmo = 4;
-        bonusLevel = 1;
-        bonusLevel2 = 1;
-        bonusLevel3 = 1;
+        ammoBonusLevel = 1;
+        healthBonusLevel = 1;
+        weaponBonusLevel = 1;
         stageResult = 0;
         resumeFlag = true;
 
@@ -702,9 +702,9 @@ public class HostageGame extends Scene {
         gameOver = false;
         selectedWeapon = 0;
         ammoLeft = maxAmmo;
-        shotReady = false;
-        grenadeReady = false;
-        bonusReady4 = false;
+        ammoBonusShown = false;
+        healthBonusShown = false;
+        weaponBonusShown = false;
         goonScore = 1000;
         hostageScore = 500;
         alarmOn = false;
@@ -715,12 +715,12 @@ public class HostageGame extends Scene {
         shotsNeeded = false;
         carFlagA = false;
         carFlagB = false;
-        bonusLevel3 = 1;
-        bonusLevel = 1;
-        bonusLevel2 = 1;
-        spawnBonusReady = false;
-        bonusReady2 = false;
-        bonusReady3 = false;
+        weaponBonusLevel = 1;
+        ammoBonusLevel = 1;
+        healthBonusLevel = 1;
+        ammoBonusDue = false;
+        healthBonusDue = false;
+        weaponBonusDue = false;
     }
 
     void drawLevel1(Graphics graphics) {
@@ -765,7 +765,7 @@ public class HostageGame extends Scene {
             }
             if (actors[b].exited) {
             }
-            if (actors[b].ammoBonus && shotReady) {
+            if (actors[b].ammoBonus && ammoBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -775,7 +775,7 @@ public class HostageGame extends Scene {
                 }
                 graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 12, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (actors[b].healthBonus && grenadeReady) {
+            if (actors[b].healthBonus && healthBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 6, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -840,7 +840,7 @@ public class HostageGame extends Scene {
             }
             if (actors[b].exited) {
             }
-            if (actors[b].ammoBonus && shotReady) {
+            if (actors[b].ammoBonus && ammoBonusShown) {
                 if (flashFrame % 2 == 0) {
                     if (b != Actor.slotCount - 1) {
                         graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
@@ -858,7 +858,7 @@ public class HostageGame extends Scene {
                     graphics.drawImage(shotImage1, actors[b].x + 8, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            if (actors[b].healthBonus && grenadeReady) {
+            if (actors[b].healthBonus && healthBonusShown) {
                 if (flashFrame % 2 == 0) {
                     if (b != Actor.slotCount - 1) {
                         graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
@@ -937,7 +937,7 @@ public class HostageGame extends Scene {
                     showHitMarks = false;
                 }
             }
-            if (actors[b].ammoBonus && shotReady) {
+            if (actors[b].ammoBonus && ammoBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -947,7 +947,7 @@ public class HostageGame extends Scene {
                 }
                 graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (actors[b].healthBonus && grenadeReady) {
+            if (actors[b].healthBonus && healthBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -1013,7 +1013,7 @@ public class HostageGame extends Scene {
                     showHitMarks = false;
                 }
             }
-            if (actors[b].ammoBonus && shotReady) {
+            if (actors[b].ammoBonus && ammoBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -1023,7 +1023,7 @@ public class HostageGame extends Scene {
                 }
                 graphics.drawImage(shotImage1, actors[b].x + 17, actors[b].y + 14, Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (actors[b].healthBonus && grenadeReady) {
+            if (actors[b].healthBonus && healthBonusShown) {
                 if (flashFrame % 2 == 0) {
                     graphics.drawImage(flashImage, actors[b].x + 18, actors[b].y + 16, Graphics.HCENTER | Graphics.VCENTER);
                     flashFrame++;
@@ -1106,18 +1106,18 @@ public class HostageGame extends Scene {
             actors[index].flashing = true;
             actors[index].flashTicks = 0;
         }
-        if (actors[index].ammoBonus && shotReady) {
+        if (actors[index].ammoBonus && ammoBonusShown) {
             hitPending = true;
             actors[index].alive = false;
             releaseBonus((byte) index);
             actors[index].ammoBonus = false;
-            shotReady = false;
-        } else if (actors[index].healthBonus && grenadeReady) {
+            ammoBonusShown = false;
+        } else if (actors[index].healthBonus && healthBonusShown) {
             hitPending = true;
             actors[index].alive = false;
             releaseBonus((byte) index);
             actors[index].healthBonus = false;
-            grenadeReady = false;
+            healthBonusShown = false;
         } else if (actors[index].active) {
             if ((selectedWeapon != 3) && actors[index].kind == 1) {
                 actors[index].health -= damageValues[selectedWeapon];
@@ -1509,10 +1509,10 @@ public class HostageGame extends Scene {
                             hostageSlots[actors[index].hostageType] = 0;
                         }
                         if (actors[index].ammoBonus) {
-                            shotReady = false;
+                            ammoBonusShown = false;
                         }
                         if (actors[index].healthBonus) {
-                            grenadeReady = false;
+                            healthBonusShown = false;
                         }
 
                         actors[index].init();
@@ -1706,15 +1706,15 @@ public class HostageGame extends Scene {
                     if (level == 1) {
                         cheatCounter++;
                     }
-                    if (!spawnBonusReady && goonsShot > bonusLevel * 15 && ammoLeft < 3) {
-                        spawnBonusReady = true;
-                        bonusLevel++;
-                    } else if (level > 1 && !bonusReady3 && goonsShot > bonusLevel3 * 7) {
-                        bonusReady3 = true;
-                        bonusLevel3++;
-                    } else if (!bonusReady2 && goonsShot > bonusLevel2 * 20 && shieldLeft < 4) {
-                        bonusReady2 = true;
-                        bonusLevel2++;
+                    if (!ammoBonusDue && goonsShot > ammoBonusLevel * 15 && ammoLeft < 3) {
+                        ammoBonusDue = true;
+                        ammoBonusLevel++;
+                    } else if (level > 1 && !weaponBonusDue && goonsShot > weaponBonusLevel * 7) {
+                        weaponBonusDue = true;
+                        weaponBonusLevel++;
+                    } else if (!healthBonusDue && goonsShot > healthBonusLevel * 20 && shieldLeft < 4) {
+                        healthBonusDue = true;
+                        healthBonusLevel++;
                     }
                 }
             } catch (Exception ex) {
@@ -1816,29 +1816,29 @@ public class HostageGame extends Scene {
 
     public void releaseBonus(byte slot) {
         if (actors[slot].ammoBonus) {
-            if (shotReady) {
+            if (ammoBonusShown) {
                 ammoLeft += 2;
                 if (ammoLeft > maxAmmo) {
                     ammoLeft = maxAmmo;
                 }
-                shotReady = false;
+                ammoBonusShown = false;
                 actors[slot].ammoBonus = false;
             }
         }
         if (actors[slot].healthBonus) {
-            if (grenadeReady) {
+            if (healthBonusShown) {
                 shieldLeft++;
                 if (shieldLeft > maxShield) {
                     shieldLeft = maxShield;
                 }
-                grenadeReady = false;
+                healthBonusShown = false;
                 actors[slot].healthBonus = false;
             }
         }
         if (actors[slot].weaponBonus) {
-            if (bonusReady4) {
+            if (weaponBonusShown) {
                 ammo[bonusKind] += ammoCosts[bonusKind];
-                bonusReady4 = false;
+                weaponBonusShown = false;
                 actors[slot].weaponBonus = false;
             }
         }
@@ -1916,15 +1916,15 @@ public class HostageGame extends Scene {
         grenadeMode = false;
         shotsNeeded = false;
         resumeFlag = true;
-        bonusLevel3 = 1;
-        bonusLevel = 1;
-        bonusLevel2 = 1;
-        spawnBonusReady = false;
-        bonusReady2 = false;
-        bonusReady3 = false;
-        shotReady = false;
-        grenadeReady = false;
-        bonusReady4 = false;
+        weaponBonusLevel = 1;
+        ammoBonusLevel = 1;
+        healthBonusLevel = 1;
+        ammoBonusDue = false;
+        healthBonusDue = false;
+        weaponBonusDue = false;
+        ammoBonusShown = false;
+        healthBonusShown = false;
+        weaponBonusShown = false;
         waveActive = false;
     }
 
@@ -1998,20 +1998,20 @@ public class HostageGame extends Scene {
                 cheatCounter = 0;
             }
 
-            if (spawnBonusReady && !shotReady) {
+            if (ammoBonusDue && !ammoBonusShown) {
                 actors[randomLane].alive = false;
                 actors[randomLane].ammoBonus = true;
-                spawnBonusReady = false;
-                shotReady = true;
-            } else if (bonusReady2 && !grenadeReady) {
+                ammoBonusDue = false;
+                ammoBonusShown = true;
+            } else if (healthBonusDue && !healthBonusShown) {
                 actors[randomLane].alive = false;
                 actors[randomLane].healthBonus = true;
-                bonusReady2 = false;
-                grenadeReady = true;
-            } else if (level > 1 && bonusReady3 && !bonusReady4) {
+                healthBonusDue = false;
+                healthBonusShown = true;
+            } else if (level > 1 && weaponBonusDue && !weaponBonusShown) {
                 actors[randomLane].alive = false;
                 actors[randomLane].weaponBonus = true;
-                bonusReady3 = false;
+                weaponBonusDue = false;
                 if (level == 2) {
                     bonusKind = 1;
                 } else if (level == 3) {
@@ -2027,7 +2027,7 @@ public class HostageGame extends Scene {
                         bonusKind = 2;
                     }
                 }
-                bonusReady4 = true;
+                weaponBonusShown = true;
             }
         }
     }
